@@ -1,0 +1,22 @@
+package com.garvofen.att.codescanner;
+
+import android.media.MediaPlayer;
+
+final class BeepCompletionListener implements MediaPlayer.OnCompletionListener {
+
+    final DecodeHandler decodeHandler;
+
+    BeepCompletionListener(DecodeHandler paramDecodeHandler) {
+        decodeHandler = paramDecodeHandler;
+    }
+
+    @Override
+    public final void onCompletion(MediaPlayer paramMediaPlayer) {
+        if (decodeHandler.state ==  3) {
+            decodeHandler.mediaPlayer.release();
+            return;
+        }
+        paramMediaPlayer.reset();
+        decodeHandler.prepareBeep();
+    }
+}

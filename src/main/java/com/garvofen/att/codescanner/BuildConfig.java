@@ -1,0 +1,5 @@
+package com.garvofen.att.codescanner;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,28 @@
+package com.garvofen.att.codescanner;
+
+import android.view.animation.Animation;
+
+/**
+ * Only the end of the animation is handled.
+ */
+final class StreamAnimationListener implements Animation.AnimationListener {
+    final Stream stream;
+
+    StreamAnimationListener(Stream paramGoOpen) {
+        stream = paramGoOpen;
+    }
+
+    @Override
+    public void onAnimationEnd(Animation sensibilityAnimationList) {
+        // 8 is View.GONE, which hides the view and frees its layout space once the animation ends.
+        stream.animatedView.setVisibility(8);
+    }
+
+    @Override
+    public void onAnimationRepeat(Animation paramAnimation) {
+    }
+
+    @Override
+    public void onAnimationStart(Animation paramAnimation) {
+    }
+}

@@ -1,0 +1,28 @@
+package com.garvofen.att.codescanner.parsing;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import com.garvofen.att.codescanner.Stream;
+import com.garvofen.att.codescanner.action.PendingAction;
+
+final class OpenUrlAction implements PendingAction {
+	final ParseDecodedTag tag;
+	private final String url;
+
+	OpenUrlAction(ParseDecodedTag tag2, String str) {
+		tag = tag2;
+		url = str;
+	}
+
+	@Override
+	public final void run() {
+		if (tag.screen.getClass().getSimpleName().equals("Stream")) {
+			Stream.active = false;
+		}
+		Intent webIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+		// 268435456 is FLAG_ACTIVITY_NEW_TASK, needed when tag.context is not an Activity.
+		webIntent.setFlags(268435456);
+		tag.context.startActivity(webIntent);
+	}
+}

@@ -1,0 +1,22 @@
+package com.garvofen.att.codescanner.parsing;
+
+import android.content.DialogInterface;
+
+import com.garvofen.att.codescanner.screen.ScreenHistory;
+
+final class ScreenHistoryDismissListener implements DialogInterface.OnDismissListener {
+	final ParseDecodedTag tag;
+
+	ScreenHistoryDismissListener(ParseDecodedTag tag2) {
+		tag = tag2;
+	}
+
+	/**
+	 * Reloads the list only when the dialog was shown over the history screen.
+	 */
+	public final void onDismiss(DialogInterface dialog) {
+		if (tag.screen.getClass().getSimpleName().equals("ScreenHistory")) {
+			((ScreenHistory) tag.screen).refreshHistory();
+		}
+	}
+}

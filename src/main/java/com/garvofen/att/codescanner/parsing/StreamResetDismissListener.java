@@ -1,0 +1,18 @@
+package com.garvofen.att.codescanner.parsing;
+
+import android.content.DialogInterface;
+
+import com.garvofen.att.codescanner.Stream;
+
+final class StreamResetDismissListener implements DialogInterface.OnDismissListener {
+	final ParseDecodedTag tag;
+
+	StreamResetDismissListener(ParseDecodedTag tag2) {
+		tag = tag2;
+	}
+
+	public final void onDismiss(DialogInterface dialog) {
+		// Only clears the stream's dialog state, so history is left untouched.
+		Stream.onDialogClosed();
+	}
+}

@@ -1,0 +1,33 @@
+package com.garvofen.att.codescanner.screen;
+
+import android.database.Cursor;
+import android.view.View;
+import android.widget.AdapterView;
+
+final class HistoryItemClickListener2 implements AdapterView.OnItemClickListener {
+
+	private final HistoryAdapter adapter;
+
+	private final String itemId;
+
+	private final Cursor cursor;
+
+	HistoryItemClickListener2(HistoryAdapter historyAdapter, String s, Cursor c) {
+		this.adapter = historyAdapter;
+		this.itemId = s;
+		this.cursor = c;
+	}// constructor
+
+	/**
+	 * Toggles the id captured when this listener was made; position and id are not used. It then
+	 * re-applies the same cursor so rows rebind.
+	 */
+	@Override
+	public final void onItemClick(AdapterView parent, View view, int position, long id) {
+
+		adapter.toggleSelection(itemId);
+		adapter.updateCursor(cursor);
+
+	}// method
+
+}// class

@@ -1,0 +1,14 @@
+package com.garvofen.att.codescanner.screen;
+
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+/**
+ * Cached child views of one history row, stored as the row's tag.
+ */
+final class HistoryRowHolder2 {
+	ImageView thumbnail;
+	RelativeLayout rowLayout;
+	CheckBox checkBox;
+}

@@ -1,0 +1,26 @@
+/*
+ * Gives the SDK's indirect web retriever the application-wide data holder, and passes the tag and
+ * indirect data id straight to the superclass.
+ */
+package com.garvofen.one.application;
+
+import com.ralvenia.sdk.decoder.Tag;
+import com.ralvenia.sdk.premium.management.SdkDataHolder;
+import com.ralvenia.sdk.premium.management.SdkIndirectWebRetriever;
+import com.garvofen.switcher.ApplicationDataHolder;
+
+public class ApplicationWebRetriever extends SdkIndirectWebRetriever
+{
+	public ApplicationWebRetriever(Tag tag, String indirectDataId)
+	{
+		super(tag, indirectDataId);
+	}
+
+	@Override
+	public SdkDataHolder getSdkDataHolder()
+	{
+		// Every retriever returns the same shared holder, so state written through one instance is
+		// visible to all.
+		return ApplicationDataHolder.Instance();
+	}
+}
