@@ -164,14 +164,14 @@ class BasicParser {
             if(m_parseResult == ParseResult.PResult_Success){
                 pDate.Year = year[0];
 
-      	      pBegin.add(DateFullLength.YearLength);
+                pBegin = pBegin.add(DateFullLength.YearLength);
 
                 m_parseResult = ParseImpl.UintFromStr(pBegin, pBegin.add(DateFullLength.MonthLength), month);
 
                 if(m_parseResult == ParseResult.PResult_Success){
                     pDate.Month = month[0];
         
-                    pBegin.add(DateFullLength.MonthLength);
+                    pBegin = pBegin.add(DateFullLength.MonthLength);
         
                     m_parseResult = ParseImpl.UintFromStr(pBegin, pBegin.add(DateFullLength.DayLength), day);
 
@@ -408,7 +408,8 @@ class BasicParser {
         parseResult = ParseImpl.MakeBuffer(pAccumulator, ParseImpl.VObjBite, DateStrLng.DateStrLength+2, pBuf);
 
         if(ParseResult.PResult_Success == parseResult){
-            DataString pBufEnd = CopyDate(pDate, pBuf[0]);
+            // CopyDate advances the view it is given, so it gets its own view of the buffer.
+            DataString pBufEnd = CopyDate(pDate, pBuf[0].add(0));
             
             pBufEnd.SetCurrent((byte)'\r');
             pBufEnd.Pointer++;

@@ -176,7 +176,7 @@ class PremiumParser
                     // types get the same byte. The result is 16 bytes: two prefix digits, the
                     // inserted byte, then the remaining 13 input digits.
                     pIndirectId[0].Data[2] = premiumType == PremiumType.PremiumTypeWeb ? (byte) 49 : (byte) 52;
-                    DataString pDataTemp2 = new DataString(pIndirectId[0].Data, pIndirectId[0].Pointer + 3);
+                    DataString pDataTemp2 = pIndirectId[0].add(3);
                     DataString pDataTemp1 = new DataString(pData.Data, pData.Pointer + 2);
                     ParseImpl.CopyPart(pDataTemp1, pDataEnd, pDataTemp2);
                 }

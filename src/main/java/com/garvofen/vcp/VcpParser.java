@@ -235,7 +235,7 @@ public class VcpParser
      */
     public String VcpGetCompoundText(VcpProperty prop, int compoundIndex){
     	// compoundIndex is normally a toInt() value of one of the compound index enums at the end
-    	// of this class, for example VcpNCompoundIndexFamily.toInt() = 1.
+    	// of this class, for example VcpNCompoundIndexGiven.toInt() = 1.
     	Databyte res = VcpVCardAccessors.VcpGetCompoundText(prop, compoundIndex);
     	return res == null ? null : res.toString();
     }
@@ -934,14 +934,15 @@ public class VcpParser
     
     public enum VcpNCompoundIndex {                     // VcpMultipleText contained by:
         /**
-         * Positions within an N value's compound parts, passed as compoundIndex through toInt():
-         * Given 0, Family 1, Middle 2, Suffix 3, Prefix 4. The count entry, 5, bounds loops.
+         * Positions within an N value's compound parts, in vCard order, passed as compoundIndex
+         * through toInt(): Family 0, Given 1, Middle 2, Prefix 3, Suffix 4. The count entry, 5,
+         * bounds loops.
          */
-        VcpNCompoundIndexGiven,                         //      VcpCompoundText
-        VcpNCompoundIndexFamily,
+        VcpNCompoundIndexFamily,                        //      VcpCompoundText
+        VcpNCompoundIndexGiven,
         VcpNCompoundIndexMiddle,
-        VcpNCompoundIndexSuffix,
         VcpNCompoundIndexPrefix,
+        VcpNCompoundIndexSuffix,
         VcpNCompoundIndexesCount;                       // Count definition for loop use
         
         public int toInt(){

@@ -320,6 +320,9 @@ public class ScreenAddContact extends ActivityBase {
 							@SuppressWarnings("rawtypes")
 							Class creatorClass = Class.forName("com.ralvenia.sdk.premium.contact.ContactCreatorSdk5");
 							Method addContactMethod = creatorClass.getMethod("addContact", new Class[]{Context.class, Map.class});
+							// The creator class is package-private: a JVM host checks the class too
+							// before a reflective call, where Android's runtime checks the member only.
+							addContactMethod.setAccessible(true);
 							
 							addContactMethod.invoke(null, new Object[]{ScreenAddContact.this, contactFields});
 						} catch (Throwable t) {

@@ -859,7 +859,9 @@ public void onDestroy()
     	  		if(mActivity.checkClick(mActivity,view.getId()))
     	  		{
     	  			AppConfig.sendCapptainEvent("screen_history_list_item_button");
-    	  			Tag scannedTag = mDecoder.parse(cursor.getString(cursor.getColumnIndex("selected")), Tag.BarcodeType.getFromString(cursor.getString(cursor.getColumnIndex("type"))));
+    	  			// The clicked row, read from the list's current cursor at its position.
+    	  			Cursor row = (Cursor) parent.getItemAtPosition(position);
+    	  			Tag scannedTag = mDecoder.parse(row.getString(row.getColumnIndex("selected")), Tag.BarcodeType.getFromString(row.getString(row.getColumnIndex("type"))));
     				mParser.parse(scannedTag, mActivity.getParserCallback(), null, mActivity);
     	  		}
     	      }

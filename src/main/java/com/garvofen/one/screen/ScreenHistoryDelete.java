@@ -18,12 +18,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
-import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -56,6 +56,7 @@ import com.garvofen.switcher.ApplicationDatabaseHandler;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -674,9 +675,10 @@ public class ScreenHistoryDelete extends ActivityBase{
 			}
 			cursorIDs.close();
 		} else {
-			// sqlEscapeString wraps the type in quotes and doubles any single quotes inside it, so
-			// the value is matched as a string literal.
-			final String selection2 = "(thumb_url = " + DatabaseUtils.sqlEscapeString(type) + ") AND (starred = 'true')";
+			// A type such as "URL' OR thumb_url='URL-INDI" names several thumb_url values; each
+			// one is bound as a parameter.
+			final String[] thumbs = type.split("' OR thumb_url='");
+			final String selection2 = "(thumb_url IN (" + TextUtils.join(",", Collections.nCopies(thumbs.length, "?")) + ")) AND (starred = 'true')";
 			final String query = SQLiteQueryBuilder.buildQueryString(false,
 					"item",
 					null,
@@ -687,7 +689,7 @@ public class ScreenHistoryDelete extends ActivityBase{
 					null
 					);
 			
-			final Cursor cursorIDs = db.rawQuery(query, null);
+			final Cursor cursorIDs = db.rawQuery(query, thumbs);
 			cursorIDs.moveToFirst();
 			for (int i = 0; i < cursorIDs.getCount(); i++) {
 				listStarred.add(cursorIDs.getString(cursorIDs.getColumnIndex("_id")));

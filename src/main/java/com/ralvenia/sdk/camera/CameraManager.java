@@ -331,6 +331,13 @@ public class CameraManager {
 	}
 
 	/**
+	/* Return the callback that records the end of each autofocus
+	/**/
+	public Camera.AutoFocusCallback getAutoFocusCallback() {
+		return mCameraAutoFocusCallback;
+	}
+
+	/**
 	/* Requests the next video frame for decoding
 	/*/
 	public boolean decodeNextVideoFrame() {

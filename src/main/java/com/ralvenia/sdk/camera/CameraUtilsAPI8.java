@@ -25,7 +25,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.List;
 
-class CameraUtilsAPI8
+public class CameraUtilsAPI8
 {
 	public static List<Integer> getZoomRatios(Camera.Parameters p) {
 		return p.getZoomRatios();

@@ -6,7 +6,7 @@ package com.ralvenia.sdk.decoder;
 
 import android.graphics.Rect;
 
-class SecurityDecoder extends Decoder{
+public class SecurityDecoder extends Decoder{
 
 	@Override
 	public Boolean initialize() 

@@ -26,7 +26,7 @@ import com.garvofen.parser.Parser.ParseResult;
 import java.nio.ByteBuffer;
 import java.util.List;
 
-class StandardDecoder extends Decoder
+public class StandardDecoder extends Decoder
 {	
 	/**
 	 * Where locks nest, __SYNC is always taken before __SYNC_DATA (decode, isDecoding);
@@ -74,7 +74,8 @@ class StandardDecoder extends Decoder
 											ParseFlag.ParseFlag_Contact.toInt() | ParseFlag.ParseFlag_Sms.toInt()		|
 											ParseFlag.ParseFlag_Mms.toInt() | ParseFlag.ParseFlag_Call.toInt()			|
 											ParseFlag.ParseFlag_IndirectWeb.toInt() | ParseFlag.ParseFlag_IndirectContact.toInt()	|
-											ParseFlag.ParseFlag_Product.toInt() | ParseFlag.ParseFlag_AndroidMarket.toInt()));
+											ParseFlag.ParseFlag_Product.toInt() | ParseFlag.ParseFlag_AndroidMarket.toInt()	|
+											ParseFlag.ParseFlag_Wifi.toInt()));
 	}
 
 	/**

@@ -385,8 +385,9 @@ public class Tag
 		
 		if (title != null)
 		{
-			if ("untitled".equalsIgnoreCase(title))
+			if (!"untitled".equalsIgnoreCase(title))
 			{
+				this.title = title;
 			}
 		}
 	}

@@ -65,8 +65,10 @@ public abstract class ScreenNFCPremium extends AbstractNfc implements Parser.Par
 		}
 		
 		// Runs before super.onResume, so the callback is bound to the current parser before the
-		// base class resumes.
-		parserCallback.initialize(this,mParser,this,this);
+		// base class resumes. Without a valid key there is no callback.
+		if (parserCallback != null){
+			parserCallback.initialize(this,mParser,this,this);
+		}
 		super.onResume();
 	}
 	

@@ -167,8 +167,8 @@ public class ParseVcard implements Serializable {
 
 		boolean br = false;
 		if ((vcardToCompare == attribute.PropType)
-				&& (QualifierToCompare == attribute.QualifiersMask
-						.toInt() & QualifierToCompare)) {
+				&& (QualifierToCompare == (attribute.QualifiersMask
+						.toInt() & QualifierToCompare))) {
 
 			// Birthdays go through formatBirthday; all other types keep the parser's text
 			// unchanged.

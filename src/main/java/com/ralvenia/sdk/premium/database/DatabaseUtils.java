@@ -21,11 +21,13 @@ import android.database.sqlite.SQLiteQueryBuilder;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.text.TextUtils;
 
 import com.ralvenia.sdk.utils.ImageUtils;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -679,6 +681,7 @@ public class DatabaseUtils {
 	public synchronized Cursor getItemsOrderedByViewedType(String thumb) {
 		Cursor cursor = null;
 		String itemReq = null;
+		String[] thumbs = null;
 		String itemOrderBy = "viewed='true' ASC ,"
 				+ "date DESC, hour"
 				+ " DESC";
@@ -691,12 +694,15 @@ public class DatabaseUtils {
 					"starred = 'true'", null, null, itemOrderBy + ","
 							+ "viewed='true'", null);
 		} else {
+			// A thumb such as "URL' OR thumb_url='URL-INDI" names several thumb_url values; each
+			// one is bound as a parameter.
+			thumbs = thumb.split("' OR thumb_url='");
 			itemReq = SQLiteQueryBuilder.buildQueryString(false, "item", null,
-					"thumb_url = " + android.database.DatabaseUtils.sqlEscapeString(thumb),
+					"thumb_url IN (" + TextUtils.join(",", Collections.nCopies(thumbs.length, "?")) + ")",
 					null, null, itemOrderBy + "," + "viewed='true'", null);
 		}
 
-		cursor = mDatabase.rawQuery(itemReq, null);
+		cursor = mDatabase.rawQuery(itemReq, thumbs);
 
 		if (cursor != null) {
 			cursor.moveToFirst();

@@ -1,0 +1,7 @@
+/*
+ * Marker for the DataMatrix scanner's configuration.
+ */
+package com.garvofen.decoder.datamatrix;
+
+interface ScannerConfiguration {
+}

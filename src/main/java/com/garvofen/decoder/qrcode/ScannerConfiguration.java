@@ -1,0 +1,7 @@
+/*
+ * Marker for the QR code scanner's configuration.
+ */
+package com.garvofen.decoder.qrcode;
+
+interface ScannerConfiguration {
+}

@@ -1,0 +1,86 @@
+/*
+ * vCard job: SdkUtils.parse_vCard gives a card whose contact fields ParseVcard records (names,
+ * phones, e-mail, address, organisation, note, photo); VcpParser's writer turns the card into
+ * vCard 2.1 and 3.0 text that parses back to the same fields; text without a usable card gives
+ * none.
+ */
+package com.garvofen.vcp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.ralvenia.sdk.premium.contact.ContactField;
+import com.ralvenia.sdk.premium.contact.ContactField.ContactCategory;
+import com.ralvenia.sdk.premium.contact.ContactFieldImage;
+import com.ralvenia.sdk.premium.contact.ParseVcard;
+import com.ralvenia.sdk.utils.SdkUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class VcpVCardRoundTripTest {
+
+    private static final String CARD = "BEGIN:VCARD\r\nVERSION:3.0\r\nN:Doe;John;;Dr.;\r\nTEL;TYPE=CELL:+33611\r\n"
+            + "TEL;TYPE=WORK:+33122\r\nEMAIL;TYPE=INTERNET,HOME:john@doe.org\r\n"
+            + "ADR;TYPE=WORK:;;1 Rue Haute;Paris;;75001;France\r\nORG:Acme;Sales\r\nTITLE:Boss\r\n"
+            + "NOTE:line one\\nline two\r\nPHOTO;ENCODING=b;TYPE=PNG:iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAAAAAA6fptVAAAACklEQVR4nGNoAAAAggCBd81ytgAAAABJRU5ErkJggg==\r\nEND:VCARD\r\n";
+
+    /** The fields ParseVcard records for a card, as "category type=value", by category. */
+    private static List<String> fields(VcpParser.VcpVCard card) {
+        ParseVcard parseVcard = new ParseVcard(RuntimeEnvironment.getApplication());
+        parseVcard.recordVcard(card);
+        List<String> res = new ArrayList<String>();
+        for (ContactCategory category : ContactCategory.values()) {
+            List<ContactField> list = parseVcard.getContactMap().get(category);
+            for (int i = 0; list != null && i < list.size(); i++) {
+                ContactField f = list.get(i);
+                res.add(category.value + " " + f.getType().value + "=" + f.getValue()
+                        + (f instanceof ContactFieldImage ? " image" : ""));
+            }
+        }
+        return res;
+    }
+
+    @Test
+    public void vcardGivesContactFields() {
+        assertEquals(Arrays.asList(
+                "contact_category_main contact_type_firstname=John",
+                "contact_category_main contact_type_lastname=Doe",
+                "contact_category_main contact_type_image= image",
+                "contact_category_phone contact_type_mobile=+33611",
+                "contact_category_phone contact_type_work=+33122",
+                "contact_category_email contact_type_home=john@doe.org",
+                "contact_category_address contact_type_work=;;1 Rue Haute;Paris;;75001;France",
+                "contact_category_organization contact_type_work=Acme;Boss",
+                "contact_category_other contact_type_note=line one\r\nline two"),
+                fields(SdkUtils.parse_vCard(CARD)));
+    }
+
+    @Test
+    public void writtenVcardParsesBackToTheSameFields() {
+        VcpParser.VcpVCard card = SdkUtils.parse_vCard(CARD);
+        List<String> expected = fields(card);
+        for (VcpParser.VcpVCardVersion version : VcpParser.VcpVCardVersion.values()) {
+            Databyte[] out = new Databyte[1];
+            assertEquals(VcpParser.VcpResult.VcpResultSuccess, new VcpParser().VcpAssemblyVCard(card, version, out));
+            assertEquals(version.toString(), expected, fields(SdkUtils.parse_vCard(out[0].toString())));
+        }
+    }
+
+    @Test
+    public void textWithoutAUsableCardGivesNone() {
+        assertNull(SdkUtils.parse_vCard("N:Doe;John\r\n"));
+        assertNull(SdkUtils.parse_vCard("BEGIN:VCARD\r\nX-FOO:1\r\nEND:VCARD\r\n"));
+        // a text property may only be inline
+        assertNull(SdkUtils.parse_vCard("BEGIN:VCARD\r\nTEL;VALUE=URL:http://x.org\r\nEND:VCARD\r\n"));
+        assertEquals(VcpParser.VcpResult.VcpResultInvArg,
+                new VcpParser().VcpAssemblyVCard(null, VcpParser.VcpVCardVersion.VcpVCardVersion30, new Databyte[1]));
+    }
+}
