@@ -859,7 +859,8 @@ public void onDestroy()
     	  		if(mActivity.checkClick(mActivity,view.getId()))
     	  		{
     	  			AppConfig.sendCapptainEvent("screen_history_list_item_button");
-    	  			// The clicked row, read from the list's current cursor at its position.
+    	  			// The clicked row, from the list's current cursor: the cursor this row view was
+    	  			// made with is closed once changeList swaps it.
     	  			Cursor row = (Cursor) parent.getItemAtPosition(position);
     	  			Tag scannedTag = mDecoder.parse(row.getString(row.getColumnIndex("selected")), Tag.BarcodeType.getFromString(row.getString(row.getColumnIndex("type"))));
     				mParser.parse(scannedTag, mActivity.getParserCallback(), null, mActivity);

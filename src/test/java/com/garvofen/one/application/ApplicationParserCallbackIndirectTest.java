@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.BaseAdapter;
@@ -55,7 +56,6 @@ public class ApplicationParserCallbackIndirectTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         ApplicationDataHolder.Instance_2().shutdown();
         ApplicationDataHolder.Instance_2().initialize(mContext, 100);
         mStream = Robolectric.buildActivity(Stream.class).setup().get();
@@ -66,6 +66,7 @@ public class ApplicationParserCallbackIndirectTest {
         installed.setAccessible(true);
         installed.set(mStream, callback);
         callback.initialize(mStream, mParser, mStream, mStream);
+        // the confirmation dialogs are not what these tests are about
         ApplicationDataHolder.Instance_2().getParameters().setWebAccessConfirmation(false);
         ApplicationDataHolder.Instance_2().getParameters().setVCardAccessConfirmation(false);
         int port = Uri.parse(mContext.getString(R.string.custom_server_request_url)).getPort();
@@ -94,21 +95,6 @@ public class ApplicationParserCallbackIndirectTest {
     }
 
     @Test
-    public void zzDebugConfirm() throws Exception {
-        ApplicationDataHolder.Instance_2().getParameters().setWebAccessConfirmation(true);
-        ApplicationDataHolder.Instance_2().shutdown();
-        ApplicationDataHolder.Instance_2().initialize(mContext, 100);
-        System.out.println("DBG confirm=" + ApplicationDataHolder.Instance_2().getParameters().isWebAccessConfirmationOn());
-        mParser.parse(new StandardDecoder().parse("5412345678901234", BarcodeType.QRCODE), mStream, null, mContext);
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog && ShadowDialog.getLatestDialog().isShowing());
-        System.out.println("DBG dialog " + ShadowDialog.getLatestDialog() + " init=" + ApplicationDataHolder.Instance_2().isInitialized() + " " + ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_message)).getText());
-        ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_negativeButton).performClick();
-        System.out.println("DBG clicked init=" + ApplicationDataHolder.Instance_2().isInitialized());
-        waitFor(() -> shadowOf(mStream).peekNextStartedActivity() != null);
-        System.out.println("DBG after " + shadowOf(mStream).peekNextStartedActivity() + " init=" + ApplicationDataHolder.Instance_2().isInitialized());
-    }
-
-    @Test
     public void indirectContactShowsTheFetchedCard() throws Exception {
         Intent contact = scan("5212345678901234");
         assertEquals(ScreenAddContact.class.getName(), contact.getComponent().getClassName());
@@ -132,7 +118,10 @@ public class ApplicationParserCallbackIndirectTest {
         Intent browser = scan("5412345678901234");
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("http://127.0.0.1:18765/page/spring-water", browser.getDataString());
-        assertEquals("true", column("5412345678901234", "viewed"));
+        Cursor row = ApplicationDataHolder.Instance_2().getDatabaseUtils().getItemsByThumb("URL-INDI");
+        assertEquals("5412345678901234", row.getString(row.getColumnIndexOrThrow("selected")));
+        assertEquals("true", row.getString(row.getColumnIndexOrThrow("viewed")));
+        row.close();
     }
 
     @Test
@@ -140,11 +129,5 @@ public class ApplicationParserCallbackIndirectTest {
         assertEquals(null, scan("5499999999999999"));
         TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_message);
         assertEquals(mContext.getString(R.string.dialog_notif_non_existing), message.getText().toString());
-    }
-
-    private static String column(String code, String name) {
-        android.database.Cursor row = ApplicationDataHolder.Instance_2().getDatabaseUtils().getItemsByThumb("URL-INDI");
-        assertEquals(code, row.getString(row.getColumnIndexOrThrow("selected")));
-        return row.getString(row.getColumnIndexOrThrow(name));
     }
 }

@@ -158,8 +158,10 @@ public class ScreenHistoryTest {
         assertNull(shadowOf(screen).getNextStartedActivity());
 
         // Behind the keys, as a caller holding the key would get it; the screen takes a tap
-        // 700 ms after the last one.
+        // 700 ms after the last one, here after the other row was starred (a new cursor).
         ScreenHistory.mDecoder = new StandardDecoder();
+        list.getChildAt(1).findViewById(R.id.row_history_checkbox).performClick();
+        settle();
         Thread.sleep(700);
         shadowOf(list).performItemClick(0);
         settle();
@@ -170,7 +172,7 @@ public class ScreenHistoryTest {
     }
 
     @Test
-    public void starUnstarAndRenameIncludingAnEmptyName() {
+    public void starUnstarAndRenameIncludingAnEmptyName() throws InterruptedException {
         long id = store("URL", "Web", "http://localhost/", "type_web", 0, true);
         ActivityController<ScreenHistory> controller = openHistory();
         ScreenHistory screen = controller.get();
@@ -183,6 +185,7 @@ public class ScreenHistoryTest {
         assertEquals(0, db().getItemsOrderedByViewedType(ScreenHistory.HistoryIndexer.STARRED.type).getCount());
 
         for (String name : new String[] { "My page", "" }) {
+            Thread.sleep(700);
             list.getChildAt(0).findViewById(R.id.row_history_edit_button).performClick();
             ScreenEdit edit = Robolectric.buildActivity(ScreenEdit.class, shadowOf(screen).getNextStartedActivity()).setup().get();
             ((EditText) edit.findViewById(R.id.screen_edit_body_name_edittext)).setText(name);

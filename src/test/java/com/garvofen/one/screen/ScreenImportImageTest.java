@@ -7,7 +7,7 @@
 package com.garvofen.one.screen;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,9 +15,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -35,15 +39,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+// the scan screen's camera preview needs a sized surface
+@Config(shadows = StreamTest.ShadowSizedSurfaceView.class)
 public class ScreenImportImageTest {
 
     private static final Uri PICTURE = Uri.parse("content://media/external/images/media/7");
@@ -68,22 +78,34 @@ public class ScreenImportImageTest {
                 .registerInputStreamSupplier(PICTURE, () -> new ByteArrayInputStream(bytes));
     }
 
-    /** Opens the import screen on the picture and waits until the picture is shown. */
-    private static ScreenImportImage openOnPicture(Intent intent) throws InterruptedException {
-        ScreenImportImage screen = Robolectric.buildActivity(ScreenImportImage.class, intent).setup().get();
-        ImageView image = (ImageView) screen.findViewById(R.id.screen_import_image_current_image);
-        for (int i = 0; i < 500 && image.getDrawable() == null; ++i) {
+    /** Runs the main looper until the condition holds; the camera, loader and decoder answer from other threads. */
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); ++i) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertNotNull(image.getDrawable());
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** Opens the import screen on the picture and waits until the picture is shown. */
+    private static ScreenImportImage openOnPicture(Intent intent) throws InterruptedException {
+        ScreenImportImage screen = Robolectric.buildActivity(ScreenImportImage.class, intent).setup().windowFocusChanged(true).get();
+        ImageView image = (ImageView) screen.findViewById(R.id.screen_import_image_current_image);
+        await(() -> image.getDrawable() != null);
         return screen;
     }
 
     @Test
     public void importButtonAsksForImageAndKeyedScanFindsNoCode() throws Exception {
-        Stream stream = Robolectric.buildActivity(Stream.class).setup().get();
-        stream.findViewById(R.id.stream_import_picture_button).performClick();
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        Stream stream = Robolectric.buildActivity(Stream.class).setup().windowFocusChanged(true).get();
+        SurfaceView surface = (SurfaceView) ((ViewGroup) ((ViewGroup) stream.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        ((ShadowSurfaceView.FakeSurfaceHolder) surface.getHolder()).emitSurfaceChanged(0, 480, 800);
+        View importButton = stream.findViewById(R.id.stream_import_picture_button);
+        await(importButton::hasOnClickListeners);
+        importButton.performClick();
         Intent chooser = shadowOf(stream).getNextStartedActivityForResult().intent;
         Intent ask = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_GET_CONTENT, ask.getAction());
@@ -115,13 +137,8 @@ public class ScreenImportImageTest {
         field.set(screen, decoder);
 
         screen.findViewById(R.id.screen_import_image_scan_button).performClick();
-        Intent result = null;
-        for (int i = 0; i < 1000 && result == null; ++i) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-            result = shadowOf(screen).getNextStartedActivity();
-        }
-        assertNotNull(result);
+        await(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent result = shadowOf(screen).getNextStartedActivity();
         assertEquals(ScreenNote.class.getName(), result.getComponent().getClassName());
         assertEquals(TEXT, result.getStringExtra("content"));
         decoder.shutdown();

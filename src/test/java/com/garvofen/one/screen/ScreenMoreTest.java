@@ -5,11 +5,11 @@
 package com.garvofen.one.screen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -83,16 +83,16 @@ public class ScreenMoreTest {
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals(mMore.getString(R.string.suggestion_box_email), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).checkActivities(true);
-        assertEquals(null, tap(3));
+        // no activity answers the mail intent
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertNull(tap(3));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         TextView text = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_text);
         assertEquals(mMore.getString(R.string.suggestion_box_no_mail_application), text.getText().toString());
     }
 
     @Test
-    public void rateOpensMarketAndHelpShowsLocalPage() {
+    public void rateOpensMarketAndHelpShowsLocalPage() throws Exception {
         Intent rate = tap(4);
         assertEquals("market://details?id=com.garvofen.att.codescanner", rate.getDataString());
         assertTrue(ApplicationDataHolder.Instance_2().getParameters().getDontAskRateNag());
@@ -104,8 +104,11 @@ public class ScreenMoreTest {
         assertEquals("file:///android_asset/html/help_en.html", helpPage(help));
     }
 
-    private static String helpPage(Intent intent) {
+    /** The page the help screen loads; it must be one of the app's assets. */
+    private static String helpPage(Intent intent) throws Exception {
         ScreenHelp help = open(ScreenHelp.class, intent);
-        return shadowOf((WebView) help.findViewById(R.id.screen_help_webview)).getLastLoadedUrl();
+        String url = shadowOf((WebView) help.findViewById(R.id.screen_help_webview)).getLastLoadedUrl();
+        help.getAssets().open(url.replace("file:///android_asset/", "")).close();
+        return url;
     }
 }

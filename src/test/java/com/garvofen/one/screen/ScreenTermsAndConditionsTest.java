@@ -48,7 +48,7 @@ public class ScreenTermsAndConditionsTest {
     @Test
     public void profileViewTermsShowsLocalTerms() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScreenProfile.class).putExtra("load", true);
-        ScreenProfile profile = Robolectric.buildActivity(ScreenProfile.class, intent).setup().get();
+        ScreenProfile profile = Robolectric.buildActivity(ScreenProfile.class, intent).setup().windowFocusChanged(true).get();
         profile.findViewById(R.id.screen_profile_why_activate_view_terms).performClick();
         assertShowsLocalTerms(shadowOf(profile).getNextStartedActivityForResult().intent);
     }

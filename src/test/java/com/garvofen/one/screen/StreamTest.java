@@ -134,14 +134,15 @@ public class StreamTest {
         // zoom: the bar's + button moves a fifth of the range, each volume key one step of the bar
         SeekBar bar = (SeekBar) stream.findViewById(R.id.stream_zoom_seek_bar);
         assertEquals(50, bar.getMax());
-        stream.onZoomIncreaseClick(null);
+        ViewGroup zoomBar = (ViewGroup) stream.findViewById(R.id.stream_zoom_seek_layout);
+        zoomBar.getChildAt(0).performClick();
         assertEquals(2, camera.getParameters().getZoom());
         for (int i = 0; i < 5; i++) {
             stream.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
         }
         assertEquals(15, bar.getProgress());
         assertEquals(3, camera.getParameters().getZoom());
-        assertEquals(View.VISIBLE, stream.findViewById(R.id.stream_zoom_seek_layout).getVisibility());
+        assertEquals(View.VISIBLE, zoomBar.getVisibility());
         stream.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
         assertEquals(2, camera.getParameters().getZoom());
 
