@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.garvofen.one.screen.ScreenProfile;
@@ -14,6 +17,8 @@ import com.garvofen.one.screen.ScreenTutorial;
 import com.garvofen.one.screen.Stream;
 import com.garvofen.switcher.ApplicationDataHolder;
 import com.garvofen.switcher.ApplicationParameters;
+import com.garvofen.switcher.ApplicationProfile;
+import com.ralvenia.sdk.premium.management.SdkProfile;
 
 import org.junit.After;
 import org.junit.Test;
@@ -35,10 +40,16 @@ public class LaunchTest {
         ApplicationDataHolder.Instance_2().shutdown();
     }
 
+    /** The screens from the given one on; the profile is filled in with zip code, year of birth and gender. */
     private static List<Class<?>> walk(Activity screen) {
         List<Class<?>> screens = new ArrayList<Class<?>>();
         for (; screen != null && screens.size() < 10; screen = StartRun.next(screen, true)) {
             screens.add(screen.getClass());
+            if (screen instanceof ScreenProfile) {
+                ((EditText) screen.findViewById(R.id.screen_profile_form_zipcode_edittext)).setText("75011");
+                ((Spinner) screen.findViewById(R.id.screen_profile_form_age_spinner)).setSelection(30);
+                ((RadioButton) screen.findViewById(R.id.screen_profile_form_gender_female_radiobutton)).setChecked(true);
+            }
         }
         return screens;
     }
@@ -60,8 +71,12 @@ public class LaunchTest {
 
         assertEquals(Arrays.<Class<?>>asList(Ralvenia.class, ScreenSplash.class, ScreenTermsAndConditions.class,
                 ScreenProfile.class, ScreenTutorial.class, Stream.class), screens);
+        ApplicationProfile profile = ApplicationDataHolder.Instance_2().getProfile();
         assertFalse(ApplicationDataHolder.Instance_2().getParameters().isFirstLaunch());
-        assertTrue(ApplicationDataHolder.Instance_2().getProfile().isDisplayedOnce());
+        assertTrue(profile.isDisplayedOnce());
+        assertEquals("75011", profile.getZipcode());
+        assertEquals(30, profile.getYearOfBirth());
+        assertEquals(SdkProfile.Gender.Female, profile.getGender());
     }
 
     @Test

@@ -1,8 +1,10 @@
 /*
  * Tests of acting on a scanned code: a Tag from StandardDecoder.parse goes through the premium
  * Parser to an ApplicationParserCallback bound to a started scan screen, which opens a screen, an
- * intent or a dialog and stores a history row. The scan screen installs that callback only when its
- * key matches (PROJECT.md "Keys and checks"), so the tests put it in place behind that check.
+ * intent or a dialog and stores a history row. Indirect and product codes are fetched from the
+ * stand-in server of stubs/, started on the port of custom_server_request_url. The scan screen
+ * installs that callback only when its key matches (PROJECT.md "Keys and checks"), so the tests put
+ * it in place behind that check.
  */
 package com.garvofen.one.application;
 
@@ -20,8 +22,11 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garvofen.att.codescanner.R;
@@ -52,6 +57,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApplicationParserCallbackTest {
@@ -59,6 +65,7 @@ public class ApplicationParserCallbackTest {
     private final Context mContext = RuntimeEnvironment.getApplication();
     private Stream mStream;
     private Parser mParser;
+    private StandInServer mServer;
 
     @Before
     public void setUp() throws Exception {
@@ -76,7 +83,25 @@ public class ApplicationParserCallbackTest {
 
     @After
     public void tearDown() {
+        if (mServer != null) {
+            mServer.stop();
+        }
         ApplicationDataHolder.Instance_2().shutdown();
+    }
+
+    /** Starts the stand-in server; the confirmation dialogs are answered off. */
+    private void startServer() throws Exception {
+        ApplicationDataHolder.Instance_2().getParameters().setWebAccessConfirmation(false);
+        ApplicationDataHolder.Instance_2().getParameters().setVCardAccessConfirmation(false);
+        int port = Uri.parse(mContext.getString(R.string.custom_server_request_url)).getPort();
+        mServer = new StandInServer(port, new File(StandInServer.DEFAULT_DATA)).start();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
     }
 
     /**
@@ -85,11 +110,8 @@ public class ApplicationParserCallbackTest {
      */
     private Intent scan(String raw, BarcodeType type) throws InterruptedException {
         mParser.parse(new StandardDecoder().parse(raw, type), mStream, null, mContext);
-        for (int i = 0; i < 200 && shadowOf(mStream).peekNextStartedActivity() == null
-                && !(ShadowDialog.getLatestDialog() instanceof CustomDialog && ShadowDialog.getLatestDialog().isShowing()); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
+        waitFor(() -> shadowOf(mStream).peekNextStartedActivity() != null
+                || ShadowDialog.getLatestDialog() instanceof CustomDialog && ShadowDialog.getLatestDialog().isShowing());
         return shadowOf(mStream).getNextStartedActivity();
     }
 
@@ -189,20 +211,14 @@ public class ApplicationParserCallbackTest {
 
     @Test
     public void productOpensTheWebAppAndMarketLinkTheMarket() throws Exception {
-        ApplicationDataHolder.Instance_2().getParameters().setWebAccessConfirmation(false);
-        StandInServer server = new StandInServer(
-                Uri.parse(mContext.getString(R.string.custom_server_request_url)).getPort(), new File(StandInServer.DEFAULT_DATA)).start();
-        try {
-            Intent webApp = scan("5012345678900", BarcodeType.BARCODE_1D);
-            assertEquals(ScreenWebApp.class.getName(), webApp.getComponent().getClassName());
-            String page = "http://127.0.0.1:18765/page/product-5012345678900";
-            assertEquals(page, webApp.getStringExtra(ScreenWebApp.EXTRA_URL));
-            ScreenWebApp screen = Robolectric.buildActivity(ScreenWebApp.class, webApp).setup().get();
-            assertEquals(page + "&wa_ba=wa_close",
-                    shadowOf((android.webkit.WebView) screen.findViewById(R.id.screen_webapp_webview)).getLastLoadedUrl());
-        } finally {
-            server.stop();
-        }
+        startServer();
+        Intent webApp = scan("5012345678900", BarcodeType.BARCODE_1D);
+        assertEquals(ScreenWebApp.class.getName(), webApp.getComponent().getClassName());
+        String page = "http://127.0.0.1:18765/page/product-5012345678900";
+        assertEquals(page, webApp.getStringExtra(ScreenWebApp.EXTRA_URL));
+        ScreenWebApp screen = Robolectric.buildActivity(ScreenWebApp.class, webApp).setup().get();
+        assertEquals(page + "&wa_ba=wa_close",
+                shadowOf((android.webkit.WebView) screen.findViewById(R.id.screen_webapp_webview)).getLastLoadedUrl());
 
         Intent market = scan("market://details?id=com.example.app", BarcodeType.QRCODE);
         assertEquals(Intent.ACTION_VIEW, market.getAction());
@@ -223,5 +239,45 @@ public class ApplicationParserCallbackTest {
         // a code scanned again updates its row
         scan("TEL:+33102030407", BarcodeType.QRCODE);
         historyRow("TEL");
+    }
+
+    @Test
+    public void indirectContactShowsTheFetchedCard() throws Exception {
+        startServer();
+        Intent contact = scan("5212345678901234", BarcodeType.QRCODE);
+        assertEquals(ScreenAddContact.class.getName(), contact.getComponent().getClassName());
+
+        ScreenAddContact screen = Robolectric.buildActivity(ScreenAddContact.class, contact).setup().get();
+        ListView list = (ListView) screen.findViewById(R.id.screen_contact_listView);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals("Anne", ((TextView) screen.findViewById(R.id.row_contact_value_first_name)).getText().toString());
+        assertEquals("Martin", ((TextView) screen.findViewById(R.id.row_contact_value_last_name)).getText().toString());
+        BaseAdapter fields = (BaseAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        String shown = "";
+        for (int i = 0; i < fields.getCount(); i++) {
+            shown += String.join("|", (String[]) fields.getItem(i)) + "\n";
+        }
+        assertTrue(shown, shown.contains("+33102030405"));
+        assertTrue(shown, shown.contains("anne.martin@example.com"));
+    }
+
+    @Test
+    public void indirectWebOpensTheFetchedAddress() throws Exception {
+        startServer();
+        Intent browser = scan("5412345678901234", BarcodeType.QRCODE);
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://127.0.0.1:18765/page/spring-water", browser.getDataString());
+        Cursor row = ApplicationDataHolder.Instance_2().getDatabaseUtils().getItemsByThumb("URL-INDI");
+        assertEquals("5412345678901234", row.getString(row.getColumnIndexOrThrow("selected")));
+        assertEquals("true", row.getString(row.getColumnIndexOrThrow("viewed")));
+        row.close();
+    }
+
+    @Test
+    public void unknownIndirectCodeIsReportedAsNonExisting() throws Exception {
+        startServer();
+        assertEquals(null, scan("5499999999999999", BarcodeType.QRCODE));
+        TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_message);
+        assertEquals(mContext.getString(R.string.dialog_notif_non_existing), message.getText().toString());
     }
 }
