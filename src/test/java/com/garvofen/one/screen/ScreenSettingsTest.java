@@ -25,6 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreenSettingsTest {
@@ -83,16 +86,28 @@ public class ScreenSettingsTest {
         Intent started = shadowOf(screen).getNextStartedService();
         assertEquals(LocationService.class.getName(), started.getComponent().getClassName());
 
-        Robolectric.buildService(LocationService.class, started).create();
+        ServiceController<LocationService> service = Robolectric.buildService(LocationService.class, started).create();
         shadowOf(Looper.getMainLooper()).idle();
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(48.85);
-        fix.setLongitude(2.35);
-        fix.setTime(System.currentTimeMillis());
         LocationManager manager = (LocationManager) screen.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).simulateLocation(fix);
+        shadowOf(manager).simulateLocation(fix(48.85, 2.35));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("48.85", ApplicationDataHolder.latitude);
         assertEquals("2.35", ApplicationDataHolder.longitude);
+
+        // location off: the stopped service asks for no more fixes
+        location.performClick();
+        service.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30));
+        shadowOf(manager).simulateLocation(fix(45.76, 4.83));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("48.85", ApplicationDataHolder.latitude);
+    }
+
+    private static Location fix(double latitude, double longitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        return fix;
     }
 }

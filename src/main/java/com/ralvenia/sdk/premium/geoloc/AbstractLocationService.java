@@ -21,6 +21,11 @@ public abstract class AbstractLocationService extends MouldLocationService {
 
 	private static boolean processCheckingLaunched = false;
 
+	/**
+	 * Made once, so clearService removes the very runnable that was posted.
+	 */
+	private Runnable mRunnableCheckingStatus = null;
+
 	@Override
 	public Runnable getRunnableCheckingBackground() {
 		return new Runnable() {
@@ -60,7 +65,7 @@ public abstract class AbstractLocationService extends MouldLocationService {
 
 	@Override
 	public Runnable getRunnableCheckingStatus() {
-		return new Runnable() {
+		if (mRunnableCheckingStatus == null) mRunnableCheckingStatus = new Runnable() {
 			@Override
 			public void run() {
 				List<ActivityManager.RunningAppProcessInfo> appProcesses = activityManager.getRunningAppProcesses();
@@ -81,6 +86,7 @@ public abstract class AbstractLocationService extends MouldLocationService {
 				requestLocalization();
 			}
 		};
+		return mRunnableCheckingStatus;
 	}
 
 	/**
