@@ -1,3 +1,8 @@
+/*
+ * The launch chain from the launcher Ralvenia: the first launch through terms, profile and tutorial
+ * to the scan screen, leaving from the terms, and later launches through the splash with its launch
+ * counters and the profile reminder.
+ */
 package com.garvofen.att.codescanner;
 
 import static org.junit.Assert.assertEquals;

@@ -6,17 +6,17 @@ package com.garvofen.decoder.common.decoder;
 
 public interface ICodeScanResult {
 
-    byte[] getResultAsByteArray();
+	byte[] getResultAsByteArray();
 
-    String getResultAsString();
+	String getResultAsString();
 
-    boolean isCodeFound();
+	boolean isCodeFound();
 
-    boolean isCodeAreaFound();
+	boolean isCodeAreaFound();
 
-    boolean isCodeDecoded();
+	boolean isCodeDecoded();
 
-    ScannersKit getScannersKit();
+	ScannersKit getScannersKit();
 
-    int getScannerType();
+	int getScannerType();
 }

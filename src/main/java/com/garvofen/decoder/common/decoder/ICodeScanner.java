@@ -10,37 +10,37 @@ import com.garvofen.decoder.common.geometry.Quadrangle;
 
 public interface ICodeScanner {
 
-    void init();
+	void init();
 
-    boolean scan(byte[] imageData, int width, int height, int imageType)
-            throws ImageFormatException, ScannerException, DataFormatException;
+	boolean scan(byte[] imageData, int width, int height, int imageType)
+			throws ImageFormatException, ScannerException, DataFormatException;
 
-    boolean scan(int[] rgb, int sourceWidth) throws ImageFormatException, ScannerException, DataFormatException;
+	boolean scan(int[] rgb, int sourceWidth) throws ImageFormatException, ScannerException, DataFormatException;
 
-    boolean scan(CodeSnapshot snapshot) throws ScannerException, DataFormatException;
+	boolean scan(CodeSnapshot snapshot) throws ScannerException, DataFormatException;
 
-    void initImageBuffer(int width, int height);
+	void initImageBuffer(int width, int height);
 
-    ICodeScanResult getScanResult();
+	ICodeScanResult getScanResult();
 
-    String getScanResultAsString();
+	String getScanResultAsString();
 
-    byte[] getScanResultAsByteArray();
+	byte[] getScanResultAsByteArray();
 
-    Quadrangle getCodeArea();
+	Quadrangle getCodeArea();
 
-    String getScannerVersion();
+	String getScannerVersion();
 
-    boolean hasResult();
+	boolean hasResult();
 
-    boolean wasCodeFound();
+	boolean wasCodeFound();
 
-    boolean wasCodeAreaFound();
+	boolean wasCodeAreaFound();
 
-    /**
-     * Dispatchers run scanners in ascending priority.
-     */
-    int getPriority();
+	/**
+	 * Dispatchers run scanners in ascending priority.
+	 */
+	int getPriority();
 
-    int getCodeType();
+	int getCodeType();
 }

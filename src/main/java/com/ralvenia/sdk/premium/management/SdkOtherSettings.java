@@ -8,14 +8,14 @@ import android.content.Context;
 
 public class SdkOtherSettings extends SdkMemoryAbstract {
 
-    protected final static String INITIALIZED = "others_initialized";
+	protected final static String INITIALIZED = "others_initialized";
 
-    @Override
-    public String getInitializedString() {
-        return SdkOtherSettings.INITIALIZED;
-    }
+	@Override
+	public String getInitializedString() {
+		return SdkOtherSettings.INITIALIZED;
+	}
 
-    public SdkOtherSettings(Context context) {
-        super(context);
-    }
+	public SdkOtherSettings(Context context) {
+		super(context);
+	}
 }
