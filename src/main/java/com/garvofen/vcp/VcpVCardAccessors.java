@@ -326,8 +326,9 @@ class VcpVCardAccessors {
 	}
 
 	/**
-	 * Allowed pairs are compound text for ADR and ORG, multiple text for N, and URL or binary for
-	 * PHOTO and LOGO; every other pair gives false.
+	 * Allowed pairs are single text for the types the parser stores as text (FN, TEL, EMAIL, URL,
+	 * BDAY, TITLE, ROLE, NOTE, NICKNAME, LABEL, AGENT), compound text for ADR and ORG, multiple
+	 * text for N, and URL or binary for PHOTO and LOGO; every other pair gives false.
 	 */
 	public static boolean VcpIsProperValueType(VcpValueType valueType,
 			VcpPropertyType propertyType) {
@@ -335,6 +336,19 @@ class VcpVCardAccessors {
 		switch (valueType) {
 			case VcpValueTypeSingleText :
 				switch (propertyType) {
+					case VcpPropertyTypeFn :
+					case VcpPropertyTypeTel :
+					case VcpPropertyTypeEmail :
+					case VcpPropertyTypeUrl :
+					case VcpPropertyTypeBday :
+					case VcpPropertyTypeTitle :
+					case VcpPropertyTypeRole :
+					case VcpPropertyTypeNote :
+					case VcpPropertyTypeNickname :
+					case VcpPropertyTypeLabel :
+					case VcpPropertyTypeAgent :
+						valid = true;
+						break;
 					default :
 						break;
 				}
@@ -386,8 +400,9 @@ class VcpVCardAccessors {
 	}
 
 	/**
-	 * Fails with InvArg unless VcpIsProperValueType accepts single text for the property type;
-	 * otherwise the old value is cleared before the new one is stored.
+	 * Fails with InvArg unless VcpIsProperValueType accepts single text for the property type, so
+	 * N, ADR, ORG, PHOTO and LOGO are refused; otherwise the old value is cleared and a new holder
+	 * takes the text.
 	 */
 	public static VcpResult VcpSetSingleText(Databyte value,
 			VcpProperty prop) {
@@ -397,6 +412,7 @@ class VcpVCardAccessors {
 
 		ClearPropertyValue(prop);
 		prop.ValueType = VcpValueType.VcpValueTypeSingleText;
+		prop.Value = new VcpParser.VcpValue();
 		prop.Value.setSingleText(value);
 
 		return VcpResult.VcpResultSuccess;

@@ -2,12 +2,17 @@
  * vCard job: SdkUtils.parse_vCard gives a card whose contact fields ParseVcard records (names,
  * phones, e-mail, address, organisation, note, photo); VcpParser's writer turns the card into
  * vCard 2.1 and 3.0 text that parses back to the same fields; text without a usable card gives
- * none.
+ * none; SdkUtils.prepare_Contact writes a fallback name as FN into a card without a name.
  */
 package com.garvofen.vcp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.provider.ContactsContract;
 
 import com.ralvenia.sdk.premium.contact.ContactField;
 import com.ralvenia.sdk.premium.contact.ContactField.ContactCategory;
@@ -17,6 +22,7 @@ import com.ralvenia.sdk.utils.SdkUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -82,5 +88,21 @@ public class VcpVCardRoundTripTest {
         assertNull(SdkUtils.parse_vCard("BEGIN:VCARD\r\nTEL;VALUE=URL:http://x.org\r\nEND:VCARD\r\n"));
         assertEquals(VcpParser.VcpResult.VcpResultInvArg,
                 new VcpParser().VcpAssemblyVCard(null, VcpParser.VcpVCardVersion.VcpVCardVersion30, new Databyte[1]));
+    }
+
+    @Test
+    public void namelessCardTakesTheFallbackNameAsFn() {
+        VcpParser.VcpVCard card = SdkUtils.parse_vCard("BEGIN:VCARD\r\nVERSION:2.1\r\nTEL;CELL:+3161234567\r\n"
+                + "ORG:Polder Boats\r\nEND:VCARD\r\n");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Intent intent = SdkUtils.prepare_Contact(activity, card, "Polder Boats desk", null);
+        assertEquals("Polder Boats desk", intent.getStringExtra(ContactsContract.Intents.Insert.NAME));
+        Databyte[] out = new Databyte[1];
+        new VcpParser().VcpAssemblyVCard(card, VcpParser.VcpVCardVersion.VcpVCardVersion21, out);
+        assertTrue(out[0].toString(), out[0].toString().contains("FN:Polder Boats desk\r\n"));
+
+        VcpParser.VcpProperty[] n = new VcpParser.VcpProperty[1];
+        new VcpParser().VcpCreateProperty(VcpParser.VcpPropertyType.VcpPropertyTypeN, n);
+        assertEquals(VcpParser.VcpResult.VcpResultInvArg, new VcpParser().VcpSetSingleText("Doe", n[0]));
     }
 }
