@@ -3,11 +3,13 @@
  * while launchDecodingParsing runs. onCreate sets SDK credentials, then installs a parser
  * callback, reusing the one saved across a configuration change through
  * onRetainNonConfigurationInstance when present. Incorrect or malformed tags end processing with a
- * null result. Location updates are requested on resume and cancelled on pause so they only run
+ * null result. Dialog ids are handed on to the parser callback, which builds its dialogs itself.
+ * Location updates are requested on resume and cancelled on pause so they only run
  * while the screen is in front.
  */
 package com.garvofen.one.screen;
 
+import android.app.Dialog;
 import android.os.Bundle;
 
 import com.ralvenia.sdk.decoder.Tag;
@@ -100,6 +102,25 @@ public class ScreenNfc extends NfcBase {
 		
         super.onPause();
       	ApplicationDataHolder.Instance_2().cancelLocationUpdates(this);
+	}
+
+	//-------------------------------------------------------------------------------------------------------------------
+	@Override
+	protected Dialog onCreateDialog(final int id) {
+		// Dialog ids come from the parser callback, which both creates and prepares them; without
+		// the keys there is no callback and no dialog.
+		if (null!=super.getParserCallback()) {
+			return ((ApplicationParserCallback) super.getParserCallback()).onCreateDialog(id);
+		}
+		return null;
+	}
+
+	//-------------------------------------------------------------------------------------------------------------------
+	@Override
+	protected void onPrepareDialog(final int id, final Dialog dialog) {
+		if (null!=super.getParserCallback()) {
+			((ApplicationParserCallback) super.getParserCallback()).onPrepareDialog(id, dialog);
+		}
 	}
 
 	//-------------------------------------------------------------------------------------------------------------------
