@@ -1,14 +1,13 @@
 /*
  * Decodes camera frames or bitmaps with a StandardDecoder and keeps the tag delivered to its
  * onDecodeComplete callback. Each decode call initializes the decoder if it reports itself
- * uninitialized, decodes, then shuts it down.
+ * uninitialized, hands it the frame and waits for the frame's result, then shuts it down. A bitmap
+ * is first turned into one grey byte per pixel, the form the decoder reads.
  */
 package com.ralvenia.sdk.decoder;
 
 import android.graphics.Bitmap;
-
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
+import android.graphics.Color;
 
 /**
  * Manage the strategy to decode;
@@ -18,6 +17,7 @@ public class DecoderInstance implements Decoder.DecodeResultCallback {
 	
 	private Decoder decoder;
 	private Tag tag;
+	private boolean decoded;
 	public DecoderInstance()
 	{
 		
@@ -31,8 +31,29 @@ public class DecoderInstance implements Decoder.DecodeResultCallback {
 		{
 			decoder.initialize();
 		}
-		decoder.decode(bytesArray, width, height);
+		decodeAndWait(bytesArray, width, height);
 		decoder.shutdown();
+	}
+
+	/**
+	 * The decoder refuses a frame until its worker's handler exists, so the frame is offered
+	 * again for up to a second; a frame still refused leaves no tag.
+	 */
+	private synchronized void decodeAndWait(byte[] bytesArray, int width, int height) {
+		tag = null;
+		decoded = false;
+		decoder.setDecodeResultCallback(this);
+		try {
+			for (int i = 0; !decoder.decode(bytesArray, width, height); i++) {
+				if (i == 100)
+					return;
+				wait(10);
+			}
+			while (!decoded)
+				wait();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 
@@ -46,21 +67,14 @@ public class DecoderInstance implements Decoder.DecodeResultCallback {
 		
 		int mWidth = decodeBitmap.getWidth();
 		int mHeight = decodeBitmap.getHeight();
-		byte[] mBitmapArray = null;
+		byte[] mBitmapArray = new byte[mWidth * mHeight];
+		int[] pixels = new int[mWidth * mHeight];
 
-		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		// The bitmap is encoded as PNG, a lossless format that ignores the quality argument, and
-		// the encoded bytes are passed along with the bitmap's pixel size.
-		decodeBitmap.compress(Bitmap.CompressFormat.PNG, 0, bos); 
-		mBitmapArray = bos.toByteArray();
-		try {
-			bos.close();
-		} catch (IOException e) {
-			
-			e.printStackTrace();
-		}
-		decoder.decode( mBitmapArray, mWidth,  mHeight);
-		decoder.shutdown();
+		// average the three channels into one grey byte per pixel, in row order
+		decodeBitmap.getPixels(pixels, 0, mWidth, 0, 0, mWidth, mHeight);
+		for (int i = 0; i < pixels.length; i++)
+			mBitmapArray[i] = (byte) ((Color.red(pixels[i]) + Color.green(pixels[i]) + Color.blue(pixels[i])) / 3);
+		decode( mBitmapArray, mWidth,  mHeight);
 		
 	}
 	
@@ -71,7 +85,7 @@ public class DecoderInstance implements Decoder.DecodeResultCallback {
 
 
 	@Override
-	public void onDecodeComplete(Decoder.DecodeResult decodeResult, Tag mDecodedTag) {
+	public synchronized void onDecodeComplete(Decoder.DecodeResult decodeResult, Tag mDecodedTag) {
 		// Any result other than SUCCESSFUL clears the stored tag, so getDecodedTag then returns
 		// null.
 		if(decodeResult == Decoder.DecodeResult.SUCCESSFUL)
@@ -80,6 +94,8 @@ public class DecoderInstance implements Decoder.DecodeResultCallback {
 		}
 		else
 			tag = null;
+		decoded = true;
+		notifyAll();
 	}
 
 }
