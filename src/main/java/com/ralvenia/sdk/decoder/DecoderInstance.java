@@ -60,11 +60,6 @@ public class DecoderInstance implements Decoder.DecodeResultCallback {
 
 	public void decode(Bitmap decodeBitmap) {
 		
-		if (!decoder.isInitialized())
-		{
-			decoder.initialize();
-		}
-		
 		int mWidth = decodeBitmap.getWidth();
 		int mHeight = decodeBitmap.getHeight();
 		byte[] mBitmapArray = new byte[mWidth * mHeight];

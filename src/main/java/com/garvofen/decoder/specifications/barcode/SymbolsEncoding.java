@@ -41,18 +41,7 @@ public interface SymbolsEncoding {
     /**
      * Number set C: the widths of set A with the colours swapped.
      */
-    byte[][] ElementWidth_TABLE_C = new byte[][] {
-            {3, 2, 1, 1}, // 0
-            {2, 2, 2, 1}, // 1
-            {2, 1, 2, 2}, // 2
-            {1, 4, 1, 1}, // 3
-            {1, 1, 3, 2}, // 4
-            {1, 2, 3, 1}, // 5
-            {1, 1, 1, 4}, // 6
-            {1, 3, 1, 2}, // 7
-            {1, 2, 1, 3}, // 8
-            {3, 1, 1, 2}  // 9
-    };
+    byte[][] ElementWidth_TABLE_C = ElementWidth_TABLE_A;
 
     /**
      * Element colours of every digit in number sets A and B: light, dark, light, dark.
