@@ -185,6 +185,7 @@ final class CameraManager
                 // attached.
                 Log.e("ralvenia", e.getMessage(), e);
                 Toast.makeText(activity, activity.getResources().getString(R.string.camera_not_available), Toast.LENGTH_LONG).show();
+                releaseCamera();
                 return;
             }
             int sdkVersion = Integer.valueOf(Build.VERSION.SDK);
