@@ -165,9 +165,13 @@ public class CameraMessageHandler extends Handler
 
     public void quitSynchronously() 
     {
-        // DONE is set first so that messages handled during shutdown are ignored and the beep
-        // listener releases the player.
+        // DONE is set first so that messages handled during shutdown are ignored.
         mState = DONE;
+        if (mMediaPlayer != null)
+        {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+        }
         CameraManager.get().stopPreview();
         Message quit = Message.obtain(ThreadDecoder.decoderHandler, R.id.quit);
         quit.sendToTarget();
@@ -212,13 +216,13 @@ public class CameraMessageHandler extends Handler
     	@Override
         public void onCompletion(MediaPlayer mediaPlayer) 
     	{
-    		// Once DONE the player is released; otherwise it is reset and a fresh prepared player
-    		// is built for the next beep.
+    		// Once DONE the player is released; otherwise it is also released and a fresh prepared
+    		// player is built for the next beep.
     		if (mState == DONE)
             	mMediaPlayer.release();
     		else
     		{
-    			mediaPlayer.reset();
+    			mediaPlayer.release();
     			initSound();
     		}
         }
@@ -246,7 +250,8 @@ public class CameraMessageHandler extends Handler
     
     private void playSound()
     {
-    	mMediaPlayer.start();
+    	if (mMediaPlayer != null)
+    		mMediaPlayer.start();
     }
     
     public int getState()
