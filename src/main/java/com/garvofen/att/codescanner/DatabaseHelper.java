@@ -53,6 +53,7 @@ final class DatabaseHelper extends SQLiteOpenHelper {
 				c.close();
 				return;
 			}
+			c.close();
 		}
 		catch(Throwable t){
 			
