@@ -14,9 +14,9 @@ public final class DatabaseManager {
 	 */
 	private static DatabaseHelper dbHelper = null;
 
-	private SQLiteDatabase writableDatabase = null;
+	private static SQLiteDatabase writableDatabase = null;
 
-	private SQLiteDatabase readableDatabase = null;
+	private static SQLiteDatabase readableDatabase = null;
 
 	/**
 	 * Constructeur
@@ -41,7 +41,7 @@ public final class DatabaseManager {
 	private SQLiteDatabase openReadable() {
 		// At most one of the two handles is held at a time. Opening for read closes the writable
 		// one, and the reverse.
-		synchronized (this) {
+		synchronized (DatabaseManager.class) {
 			if (writableDatabase != null) {
 				writableDatabase.close();
 				writableDatabase = null;
@@ -62,7 +62,7 @@ public final class DatabaseManager {
 	 * @return SQLiteDatabase
 	 */
 	private SQLiteDatabase openWritable() {
-		synchronized (this) {
+		synchronized (DatabaseManager.class) {
 			if (readableDatabase != null) {
 				readableDatabase.close();
 				readableDatabase = null;
@@ -87,7 +87,7 @@ public final class DatabaseManager {
 	public long insertRow(ContentValues row, String table) {
 
 		long rowID = -1;
-		synchronized (this) {
+		synchronized (DatabaseManager.class) {
 			openWritable();
 			// This returns -1 when SQLite rejects the row.
 			rowID = writableDatabase.insert(table, "", row);
@@ -104,7 +104,7 @@ public final class DatabaseManager {
 	public boolean clearTable(String table) {
 
 		boolean result = false;
-		synchronized (this) {
+		synchronized (DatabaseManager.class) {
 			openWritable();
 			writableDatabase.delete(table, null, null);
 			// This always returns true. The number of rows deleted is not checked.
@@ -126,7 +126,7 @@ public final class DatabaseManager {
 	public boolean deleteWhere(String value, String key, String table) {
 
 		boolean result = true;
-		synchronized (this) {
+		synchronized (DatabaseManager.class) {
 			// The value is placed into the SQL text as it is, so text values need their own
 			// quotes.
 			String where = key + " = " + value;
@@ -154,7 +154,7 @@ public final class DatabaseManager {
 			String condition, String table) {
 
 		boolean result = true;
-		synchronized (this) {
+		synchronized (DatabaseManager.class) {
 			String whereCondition = condition + " = " + where;
 
 			ContentValues row = new ContentValues();
@@ -177,7 +177,7 @@ public final class DatabaseManager {
 		// The caller must close the returned cursor. It stays tied to readableDatabase, which the
 		// next write call closes.
 		Cursor cursor = null;
-		synchronized (this) {
+		synchronized (DatabaseManager.class) {
 			// History joins item and is ordered newest first by the text columns date and then
 			// hour.
 			String command = SQLiteQueryBuilder.buildQueryString(false,
@@ -195,7 +195,7 @@ public final class DatabaseManager {
 	 */
 	public Cursor rawQuery(String requeteSQL) {
 		Cursor cursor = null;
-		synchronized (this) {
+		synchronized (DatabaseManager.class) {
 			cursor = openReadable().rawQuery(requeteSQL, null);
 		}
 		return cursor;
@@ -208,7 +208,7 @@ public final class DatabaseManager {
 	 */
 	public Cursor getParameters() {
 		Cursor cursor = null;
-		synchronized (this) {
+		synchronized (DatabaseManager.class) {
 			cursor = openReadable().rawQuery(
 					"SELECT * FROM parameters", null);
 		}
@@ -224,7 +224,7 @@ public final class DatabaseManager {
 	 */
 	public Cursor getProductTitleById(String id) {
 		Cursor cursor = null;
-		synchronized (this) {
+		synchronized (DatabaseManager.class) {
 			String req = SQLiteQueryBuilder.buildQueryString(false,
 					"history,item", new String[] { "product_title" },
 					"item_id = item._id AND item._id = ?", null, null, null,
@@ -241,7 +241,7 @@ public final class DatabaseManager {
 	 * @return Cursor
 	 */
 	public Cursor getProfile() {
-		synchronized (this) {
+		synchronized (DatabaseManager.class) {
 			return openReadable().rawQuery(
 					"SELECT * FROM profile", null);
 		}
@@ -249,7 +249,7 @@ public final class DatabaseManager {
 
 	public Cursor getHistoryBySelection(String selection) {
 		Cursor cursor = null;
-		synchronized (this) {
+		synchronized (DatabaseManager.class) {
 
 			String command = SQLiteQueryBuilder.buildQueryString(false,
 					"history,item", null,
