@@ -136,6 +136,10 @@ public final class DecodeHandler extends Handler implements
 		removeMessages(R.id.restart_preview);
 		removeMessages(R.id.stop_focus);
 		removeMessages(R.id.auto_focus);
+		if (player != null) {
+			player.release();
+			player = null;
+		}
 		this.historyStore.release();
 	}
 
