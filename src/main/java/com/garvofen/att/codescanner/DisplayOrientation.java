@@ -50,7 +50,7 @@ public final class DisplayOrientation {
                             } else if ((rotation == Surface.ROTATION_0) && width <= height) {
                                     degrees = 90;
                             } else if ((rotation == Surface.ROTATION_180) && width <= height) {
-                                    degrees = 90;
+                                    degrees = 270;
                             } else if ((rotation == Surface.ROTATION_270) && width > height) {
                                     degrees = 180;
                             } else if ((rotation == Surface.ROTATION_90) && width > height) {
