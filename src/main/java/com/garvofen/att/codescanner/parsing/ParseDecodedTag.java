@@ -195,7 +195,7 @@ public class ParseDecodedTag
 			cursor.close();
 		}
 
-		long itemId = Utils.findItemId(context.getApplicationContext(), decodedText);
+		long itemId = Utils.findItemId(context.getApplicationContext(), indirectWebUrl);
 
 		String url = Utils.buildRedirectUrl(indirectWebUrl, resources, false);
 		if ( Utils.isNetworkAvailable(this.context) )
@@ -402,7 +402,7 @@ public class ParseDecodedTag
 			DatabaseManager.release();
 		}
 
-		openUri(Uri.parse(webUrl), title, decodedText);
+		openUri(Uri.parse(webUrl), title, Ralvenia.barcode);
 	}
 
 	private void handleUriField( String originalTitle, String date, String hour, String decodedText, String barcode )
@@ -479,7 +479,7 @@ public class ParseDecodedTag
 				pendingIntent = new Intent();
 				pendingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				pendingIntent.setAction(Intent.ACTION_SENDTO);
-				pendingIntent.setData(Uri.parse("sms:" + mobile + "?body=" + msg));
+				pendingIntent.setData(Uri.parse("sms:" + mobile + "?body=" + Uri.encode(msg)));
 				pendingIntent.putExtra("TYPE", "SMS/MMS");
 			}
 			else if ( android.os.Build.BRAND.equalsIgnoreCase("Dell") && android.os.Build.DEVICE.equalsIgnoreCase("Dell_Grappa") && android.os.Build.MODEL.equalsIgnoreCase("Dell Aero") )
@@ -646,7 +646,7 @@ public class ParseDecodedTag
 		Ralvenia.barcodeType = "vcard";
 
 		String title = resources.getString(R.string.history_type_vcard);
-		long itemId = Utils.findItemId(context.getApplicationContext(), decodedText);
+		long itemId = Utils.findItemId(context.getApplicationContext(), vcardUrl);
 		// Timestamps are refreshed whenever the item exists, regardless of saveEnabled; saving a
 		// new item is left to the confirm listener or ProductFetchTask, which receive saveEnabled
 		// or the date and hour.
@@ -783,9 +783,9 @@ public class ParseDecodedTag
 					title = "";
 			}
 			String contentType = getContentType();
-			// Double quotes become single quotes, so a"b is stored and looked up as a'b; every
-			// findItemId and saveHistoryItem call below uses this form, so the same replacement
-			// must hold for lookups to match saved rows.
+			// Double quotes become single quotes, so a"b is stored and looked up as a'b; the
+			// findItemId and saveHistoryItem calls below use this form, except that the market and
+			// indirect handlers key their rows by the extracted URL or id.
 			decodedText = content.replaceAll("\"", "'");
 
 			// Must be set before dispatching, because every handler reads saveEnabled to choose
