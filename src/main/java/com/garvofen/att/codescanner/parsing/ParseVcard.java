@@ -148,7 +148,7 @@ public class ParseVcard {
 					try {
 						name = nameArray[1] + " " + nameArray[0];
 					} catch (ArrayIndexOutOfBoundsException aioobe) {
-						name = nameArray[0];
+						name = nameArray.length > 0 ? nameArray[0] : "";
 					}
 						
 					sVcard.put("name", name);
@@ -161,7 +161,7 @@ public class ParseVcard {
 					// "ORG:orgname;unit" gives company "orgname" and position "unit". Whichever of
 					// ORG and TITLE comes later sets the final position.
 					String[] arrayTempCompany = temp.split(";");
-					company = arrayTempCompany[0].trim();
+					company = arrayTempCompany.length > 0 ? arrayTempCompany[0].trim() : "";
 					sVcard.put("company", company);
 					
 					// in case they put the company and job label together
