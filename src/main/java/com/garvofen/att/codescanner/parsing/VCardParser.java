@@ -450,7 +450,7 @@ public final class VCardParser implements Serializable {
 							addField(new ContactField(context, FieldCategory.CATEGORY_PHONE, FieldType.TYPE_OTHER, tel));
 
 						}
-					}else if((scannedSuccess.booleanValue()) && (parseLine.startsWith("EMAIL"))) {
+					}else if((scannedSuccess.booleanValue()) && (parseLine.startsWith("EMAIL") || parseLine.startsWith("Email"))) {
 						String email;
 
 						// Any INTERNET-typed address is stored as a work email. Only the untyped
@@ -491,7 +491,7 @@ public final class VCardParser implements Serializable {
 							addField(new ContactField(context, FieldCategory.CATEGORY_EMAIL, FieldType.TYPE_WORK, email));
 
 						}else if (parseLine.indexOf("Email;type=PREF;INTERNET:") >= 0) {
-							email = new StringBuilder(String.valueOf(parseLine.replace("Email;PREF;INTERNET:", ""))).toString().trim();
+							email = new StringBuilder(String.valueOf(parseLine.replace("Email;type=PREF;INTERNET:", ""))).toString().trim();
 							appendProperty("workEmail", email);
 							addField(new ContactField(context, FieldCategory.CATEGORY_EMAIL, FieldType.TYPE_WORK, email));
 
