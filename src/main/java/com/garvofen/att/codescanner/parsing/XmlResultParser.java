@@ -30,6 +30,7 @@ public final class XmlResultParser
   
   public final int parseItems(String xml)
   {
+    this.status = 0;
     try
     {
       XmlPullParserFactory mFactory = XmlPullParserFactory.newInstance();
@@ -95,7 +96,7 @@ public final class XmlResultParser
     {
       this.status = -1;
     }
-    // 0 on success, -1 after any error; the field is never reset, so -1 persists on this instance.
+    // 0 on success, -1 after any error; the field is reset at the start of each call.
     return this.status;
   }
 }
