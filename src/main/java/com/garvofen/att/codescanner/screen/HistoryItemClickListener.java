@@ -18,12 +18,13 @@ final class HistoryItemClickListener implements AdapterView.OnItemClickListener 
   }
 
   /**
-   * Reads "selected" and "type" at the cursor's current position. The position and id arguments
-   * are not used.
+   * Reads "selected" and "type" at the clicked position. The id argument
+   * is not used.
    */
   @Override
   public final void onItemClick(AdapterView parent, View v, int position, long id) {
       // show item
+      cursor.moveToPosition(position);
       new ParseDecodedTag((ScreenHistory) adapter.activity).parse(
               Utils.findItemId(
                       adapter.activity,
