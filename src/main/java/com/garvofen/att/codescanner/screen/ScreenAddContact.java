@@ -273,7 +273,10 @@ public class ScreenAddContact
       
       this.photoView = ((ImageView)findViewById(R.id.row_contact_image));
       this.photoView.setOnClickListener(this.clickListener);
-      // This requires a list for CATEGORY_MAIN to already exist.
+      // The list for CATEGORY_MAIN is created here if it does not exist yet.
+      if (this.fieldsByCategory.get(ContactCategory.CATEGORY_MAIN) == null) {
+        this.fieldsByCategory.put(ContactCategory.CATEGORY_MAIN, new LinkedList());
+      }
       for (ContactField field : (List<ContactField>)this.fieldsByCategory.get(ContactCategory.CATEGORY_MAIN)) {
         if (field.getType().matchesType(ContactType.TYPE_FIRSTNAME))
         {
