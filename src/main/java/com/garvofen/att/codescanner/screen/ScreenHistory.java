@@ -128,6 +128,7 @@ public class ScreenHistory extends Activity{
         final Cursor cursor = queryItems(dbFilter);																//get the cursor loaded
 		final String[] temp = {"product_title","real_date"};													//initialize columns
         final int[] displayID = new int[] {R.id.row_history_body_title, R.id.row_history_body_date};	//initialize components
+        final HistoryCursorAdapter oldAdapter = adapter;
         adapter = new HistoryCursorAdapter(this, cursor,temp , displayID, dbFilter);							//initialize adapter
 
         // Must follow the adapter assignment because updateEmptyView reads adapter.count.
@@ -144,6 +145,9 @@ public class ScreenHistory extends Activity{
         }
 
         historyList.setAdapter(adapter);
+        if (oldAdapter != null && oldAdapter.getCursor() != null) {
+            oldAdapter.getCursor().close();
+        }
     }
 
     //build a thread for the stored filter type
@@ -152,7 +156,7 @@ public class ScreenHistory extends Activity{
         final SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(
                 history.getApplicationContext());
         final String type = sharedPref.getString("type", "");
-        new Thread(new HistoryFilterRunnable(history, type));
+        new Thread(new HistoryFilterRunnable(history, type)).start();
     }
 
 	//show or hide the menu
