@@ -153,7 +153,7 @@ public class ScreenHistoryDelete extends Activity {
 		final SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(
                 delete.activity.getApplicationContext());
 		final String type = sharedPref.getString("type", "");
-		new Thread(new HistoryDeleteFilterRunnable(delete, type));
+		new Thread(new HistoryDeleteFilterRunnable(delete, type)).start();
 	}
 
     public final void updateDeleteButton(){
@@ -239,6 +239,14 @@ public class ScreenHistoryDelete extends Activity {
         	retValue =  super.onKeyDown(keyCode, event);
         }
 		return retValue;
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (adapter != null && adapter.getCursor() != null) {
+			adapter.getCursor().close();
+		}
+		super.onDestroy();
 	}
 
 	/**
