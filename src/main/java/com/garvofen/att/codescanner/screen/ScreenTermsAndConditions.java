@@ -190,7 +190,6 @@ public class ScreenTermsAndConditions extends Activity {
 			editor.putBoolean("completeConditionsDisplayed", false);
 			editor.commit();
 		}
-		super.onDestroy();
 	}
 
 	@Override
