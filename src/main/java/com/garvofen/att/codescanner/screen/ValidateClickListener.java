@@ -51,11 +51,12 @@ final class ValidateClickListener implements View.OnClickListener {
 				{
 					// and update its values
 					final int year = this.screen.datePicker.getYear();
-					// DatePicker months start at 0, so June (5) becomes "06". The day is not
-					// padded: 7 June 2001 gives "2001-06-7".
+					// DatePicker months start at 0, so June (5) becomes "06". The day is
+					// padded the same way: 7 June 2001 gives "2001-06-07".
 					final int monthValue = this.screen.datePicker.getMonth() + 1;
 					final String month = monthValue < 10 ? "0" + monthValue : "" + monthValue;
-					final int day = this.screen.datePicker.getDayOfMonth();
+					final int dayValue = this.screen.datePicker.getDayOfMonth();
+					final String day = dayValue < 10 ? "0" + dayValue : "" + dayValue;
 					final String buildValue = year +"-"+ month +"-"+ day; 
 					
 					// and update the contact value
