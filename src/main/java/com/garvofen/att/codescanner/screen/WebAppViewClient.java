@@ -1,5 +1,6 @@
 package com.garvofen.att.codescanner.screen;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -45,7 +46,11 @@ final class WebAppViewClient extends WebViewClient {
         if ((!url.startsWith("http:")) && (!url.startsWith("https:")))
         {
             final Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-            this.app.startActivity(intent);
+            try {
+                this.app.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // No installed app handles this scheme
+            }
             flag = true;
         }
         return flag;
