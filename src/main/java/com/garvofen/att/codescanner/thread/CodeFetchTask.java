@@ -100,6 +100,10 @@ public final class CodeFetchTask extends AsyncTask
 			e.printStackTrace();
 			return false;
 		}
+		finally
+		{
+			this.httpClient.getConnectionManager().shutdown();
+		}
 	}
 		
 	@Override
