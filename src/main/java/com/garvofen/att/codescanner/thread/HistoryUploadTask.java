@@ -122,7 +122,10 @@ public final class HistoryUploadTask extends AsyncTask {
 			e.printStackTrace();
 			return false;
 		} catch (Throwable e) {		
+			Log.e("codescanner", "Throwable", e);
 			return false;
+		} finally {
+			this.mHttpClient.getConnectionManager().shutdown();
 		}	
 
 		return true;
