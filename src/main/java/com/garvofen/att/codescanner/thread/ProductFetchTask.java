@@ -119,6 +119,8 @@ public final class ProductFetchTask extends AsyncTask {
 		} catch (IOException e) {
 			Log.i("codescanner", "IOException");
 			e.printStackTrace();
+		} finally {
+			this.mHttpClient.getConnectionManager().shutdown();
 		}
 
 		// After a network error mStatusCode is not updated by this call, so a fresh task still
