@@ -91,6 +91,10 @@ public final class RedirectResolveTask extends AsyncTask
 			e.printStackTrace();
 			return false;
 		}
+		finally
+		{
+			this.httpClient.getConnectionManager().shutdown();
+		}
 		
 		return true;
 	}
