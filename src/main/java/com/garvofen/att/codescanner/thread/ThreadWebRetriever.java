@@ -102,6 +102,8 @@ public class ThreadWebRetriever extends AsyncTask<String, Integer, Boolean> {
 			Log.i("ralvenia", "NullPointerException");
 			e.printStackTrace();
 			return false;
+		} finally {
+			mClient.getConnectionManager().shutdown();
 		}
 
 		return true;
