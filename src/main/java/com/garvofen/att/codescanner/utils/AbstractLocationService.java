@@ -360,6 +360,11 @@ public abstract class AbstractLocationService extends Service implements Locatio
 		// foregroundCheckTask on backgroundHandler is not removed here, so that check keeps
 		// running across cancellations.
 		locationManager.removeUpdates(this);
+		// Guarded like the add in startLocationUpdates: where the GpsStatus API is unsupported the
+		// call throws, and the listener was never added.
+		try {
+			locationManager.removeGpsStatusListener(gpsStatusListener);
+		} catch(Throwable e) { }
 		gpsHandler.removeCallbacks(locationPollTask);
 		networkHandler.removeCallbacks(backgroundCheckTask);
 		backgroundHandler.removeCallbacks(backgroundCheckTask);
