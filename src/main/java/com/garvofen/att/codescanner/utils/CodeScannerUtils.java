@@ -96,9 +96,17 @@ public final class CodeScannerUtils {
             final HttpURLConnection conn = (HttpURLConnection) src
                     .openConnection();
             conn.setDoInput(true);
-            conn.connect();
-            final InputStream is = conn.getInputStream();
-            bmp = BitmapFactory.decodeStream(is);
+            try {
+                conn.connect();
+                final InputStream is = conn.getInputStream();
+                try {
+                    bmp = BitmapFactory.decodeStream(is);
+                } finally {
+                    is.close();
+                }
+            } finally {
+                conn.disconnect();
+            }
         } catch (final Throwable t) {
             t.printStackTrace();
         }
