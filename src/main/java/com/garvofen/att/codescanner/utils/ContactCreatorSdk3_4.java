@@ -60,14 +60,15 @@ public class ContactCreatorSdk3_4 extends ContactCreator {
 			newPerson = android.provider.Contacts.People
 					.createPersonInMyContactsGroup(ctxResolver, contentValues);
 
-			// Address types: 1 = home, 3 = work, 7 = other
-			CreateAddress(newPerson, curHomeAddress, 1, ctxResolver);
-			CreateAddress(newPerson, curWorkAddress, 3, ctxResolver);
-			CreateAddress(newPerson, curOtherAddress, 7, ctxResolver);
+			// Address types: 1 = home, 2 = work, 3 = other
+			CreateAddress(newPerson, curHomeAddress, Contacts.ContactMethodsColumns.TYPE_HOME, ctxResolver);
+			CreateAddress(newPerson, curWorkAddress, Contacts.ContactMethodsColumns.TYPE_WORK, ctxResolver);
+			CreateAddress(newPerson, curOtherAddress, Contacts.ContactMethodsColumns.TYPE_OTHER, ctxResolver);
 
 			CreatePhone(newPerson, curHomePhone, Contacts.PhonesColumns.TYPE_HOME, ctxResolver);
 			CreatePhone(newPerson, curMobilePhone, Contacts.PhonesColumns.TYPE_MOBILE, ctxResolver);
 			CreatePhone(newPerson, curWorkPhone, Contacts.PhonesColumns.TYPE_WORK, ctxResolver);
+			CreatePhone(newPerson, curHomeFax, Contacts.PhonesColumns.TYPE_FAX_HOME, ctxResolver);
 			CreatePhone(newPerson, curWorkFax, Contacts.PhonesColumns.TYPE_FAX_WORK, ctxResolver);
 			CreatePhone(newPerson, curPagerPhone, Contacts.PhonesColumns.TYPE_PAGER, ctxResolver);
 			CreatePhone(newPerson, curOtherPhone, Contacts.PhonesColumns.TYPE_OTHER, ctxResolver);
