@@ -552,8 +552,8 @@ final public class ContactExporter extends ContactIntentSource {
          }
       }
 
-      // These two values are not reset between organization fields. A field whose value has one
-      // part keeps the department from the field before it.
+      // These two values carry over between organization fields. A field whose value has one
+      // part clears the department.
       String company = "";
       String department = "";
 
@@ -564,6 +564,7 @@ final public class ContactExporter extends ContactIntentSource {
             final String[] companyStream = field.getValue().split(";");
             if (companyStream.length == 1) {
                company = companyStream[0];
+               department = "";
             }
             else if (companyStream.length >= 2){
                company = companyStream[0];
@@ -668,7 +669,7 @@ final public class ContactExporter extends ContactIntentSource {
       final String[] addressArray = address.split(";");
       final String[] addressArray2 = new String[7];
 
-      for (int i = 0; i < addressArray.length; i++) {
+      for (int i = 0; i < addressArray.length && i < 7; i++) {
          addressArray2[i] = addressArray[i];
       }
       for (int i = addressArray.length; i < 7; i++) {
