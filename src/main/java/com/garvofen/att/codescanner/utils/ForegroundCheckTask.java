@@ -40,9 +40,8 @@ final class ForegroundCheckTask implements Runnable
 						service.cancelUpdates();
 					}
 					
-					service.getIdleIntervalMs();
-					// Reschedules itself every 20 s while the process stays in the background.
-					service.backgroundHandler.postDelayed(service.foregroundCheckTask, 20000L);
+					// Reschedules itself after the idle interval while the process stays in the background.
+					service.backgroundHandler.postDelayed(service.foregroundCheckTask, service.getIdleIntervalMs());
 				}
 				else
 				{
