@@ -74,7 +74,7 @@ public class RalveniaUtils {
 				locale.equalsIgnoreCase("GR") || locale.equalsIgnoreCase("IE") || locale.equalsIgnoreCase("IT") ||
 				locale.equalsIgnoreCase("LU") || locale.equalsIgnoreCase("NL") || locale.equalsIgnoreCase("PT") ||
 				locale.equalsIgnoreCase("SI") || locale.equalsIgnoreCase("CY") || locale.equalsIgnoreCase("MT") ||
-				locale.equalsIgnoreCase("ET") || locale.equalsIgnoreCase("SK")) return "EUR";
+				locale.equalsIgnoreCase("EE") || locale.equalsIgnoreCase("SK")) return "EUR";
 		if (locale.equalsIgnoreCase("PL")) return "PLN";
 		if (locale.equalsIgnoreCase("RU")) return "RUB";
 		
@@ -213,7 +213,9 @@ public class RalveniaUtils {
 						res[index].append('|');
 					}
 					else {
-						res[index].append("\\" + str.charAt(i));
+						res[index].append('\\');
+						if(i < str.length())
+							res[index].append(str.charAt(i));
 					}
 				} else {
 					index++;
@@ -258,11 +260,13 @@ public class RalveniaUtils {
 				res[index].append(str.charAt(i));
 			}
 			else{
-				if(str.charAt(i-1) == '\\'){
+				if(i > 0 && str.charAt(i-1) == '\\'){
 					res[index].append(str.charAt(i));
 				}
 				else{
 					index++;
+					if(index >= nb_parts)
+						break;
 				}
 			}
 		}
@@ -300,6 +304,8 @@ public class RalveniaUtils {
 							res[index].append(str.charAt(i));	
 						} else {
 						index++;
+						if(index >= nb_parts)
+							break;
 						}
 					} else {
 						res[index].append(str.charAt(i));
