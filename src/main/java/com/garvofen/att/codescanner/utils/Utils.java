@@ -105,6 +105,7 @@ public final class Utils
 			uriStream = resolver.openInputStream(uri);
 			decodedBitmap = BitmapFactory.decodeStream(
 					new BufferedInputStream(uriStream), null, opts);
+			uriStream.close();
 		}
 		catch (Throwable e)
 		{
@@ -151,6 +152,7 @@ public final class Utils
 
 			is.close();
 			content.close();
+			conn.disconnect();
 
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			opts.inSampleSize = inSampleSize;
@@ -162,6 +164,8 @@ public final class Utils
 			content = new BufferedInputStream(is);
 
 			decodedBitmap = BitmapFactory.decodeStream(content, null, opts);
+			content.close();
+			conn.disconnect();
 		}
 		catch (Throwable e)
 		{
