@@ -27,7 +27,7 @@ public class JavaTypesQRCodeScanner extends QRCodeScanner {
             throw new IllegalStateException("Last search attempt was unsuccessful. Scanner does does not have result.");
 
         byte[] preResult = getResultAsByteArray();
-        if (preResult == null || preResult.length > 8) {
+        if (preResult == null || preResult.length == 0 || preResult.length > 8) {
             throw new IllegalDataFormatException("QRCode does not contains properly encoded long value");
         }
 
