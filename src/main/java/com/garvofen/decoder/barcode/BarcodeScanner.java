@@ -513,7 +513,7 @@ public class BarcodeScanner extends LinesScanner implements BarcodeDetailedSpeci
                             if (CheckGuardProportion(GuardsSizes, 5)) {
                                 
                                 pMinELTemp = pMinELStopGuard;
-                                for (Temp = 2; Temp >= 0; Temp--) {
+                                for (Temp = 3; Temp >= 1; Temp--) {
                                     GuardsSizes[Temp] = pMinELTemp.pixelWidth;
                                     pMinELTemp = pMinELTemp.pNext;
                                 }
