@@ -274,7 +274,7 @@ public class CodeSnapshot implements ImageProcessingConstants, CommonScannerConf
 						int PixelFromImageMap = GreyImage[pBlock1Begin+CoordX];
 
 						if(MaxOfLevels<PixelFromImageMap) MaxOfLevels = PixelFromImageMap;
-						else if(MinOfLevels>PixelFromImageMap)MinOfLevels = PixelFromImageMap; 
+						if(MinOfLevels>PixelFromImageMap)MinOfLevels = PixelFromImageMap; 
 
 						SumOfLevels += PixelFromImageMap;
 						//store number of countered point for calc AverageValue
@@ -389,7 +389,7 @@ public class CodeSnapshot implements ImageProcessingConstants, CommonScannerConf
 	 * Each byte is used directly as the grey value, and & 0xff maps the signed byte into 0 to 255.
 	 */
 	protected void setGreyImageFrom8bitImage(byte[] rgb) {
-		for(int i = 0; i < GreyImage.length; i++) {
+		for(int i = 0; i < pixelsCount; i++) {
 			GreyImage[i] = rgb[i] & 0xff;
 		}
 	}
@@ -402,10 +402,10 @@ public class CodeSnapshot implements ImageProcessingConstants, CommonScannerConf
 		// calculate level of grey 
 		// for each point in 16 bit format color in form 5 red+6green+5blue*65536 (2^16)
 		int point = 0;
-		for(int i = 0; i < GreyImage.length; i++){
+		for(int i = 0; i < pixelsCount; i++){
 
-			final int colorB1 = rgb[point];
-			final int colorB2 = rgb[point+1];
+			final int colorB1 = rgb[point] & 0xff;
+			final int colorB2 = rgb[point+1] & 0xff;
 
 			final int colorR  = colorB1>>3;
 
@@ -432,7 +432,7 @@ public class CodeSnapshot implements ImageProcessingConstants, CommonScannerConf
 		// first set 8 bit for blue then green then red
 		int point = 0;
 
-		for(int i = 0; i < GreyImage.length; i++){
+		for(int i = 0; i < pixelsCount; i++){
 
 			final int colorR = rgb[point+2] & 0xff;
 			final int colorG = rgb[point+1] & 0xff;
@@ -455,7 +455,7 @@ public class CodeSnapshot implements ImageProcessingConstants, CommonScannerConf
 		// first set 8 bit for blue then green then red
 		int point = 0;
 		
-		for(int i = 0; i < GreyImage.length; i++){
+		for(int i = 0; i < pixelsCount; i++){
 			
 			final int colorR = rgb[point+2] & 0xff;
 			final int colorG = rgb[point+1] & 0xff;
