@@ -127,7 +127,7 @@ public class GeometryTools
 				result = px*px + py*py;
 			}
 			else
-				result = px*px + py*py - t*t/SqLen;
+				result = px*px + py*py - (int)((long)t*t/SqLen);
 		}
 
 		return result;
