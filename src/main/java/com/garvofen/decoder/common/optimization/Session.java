@@ -25,6 +25,7 @@ public class Session implements FactoryObject {
     protected FactoryObject getObject()
     {
         try{
+            if(load >= allocatedObjects.length) throw new IllegalStateException("Session is overloaded...");
             FactoryObject result = objectSource.getObject();
             allocatedObjects[load] = result;
             load++;
