@@ -93,7 +93,13 @@ public class DataProcessor implements DataConsumer{
                         // The slot is checked again after wait returns; a wakeup with no task,
                         // caused by a flag change, loops back to the flag checks.
                         if(task == null){
-                            wait();
+                            try{
+                                wait();
+                            }catch(InterruptedException e){
+                                if(gotoTerminate){
+                                    throw e;
+                                }
+                            }
                         }
 
                         if(task != null){
