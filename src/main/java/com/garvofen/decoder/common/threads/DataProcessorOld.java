@@ -27,7 +27,7 @@ public class DataProcessorOld extends Worker implements IDataProcessor{
     public void suspend() throws InterruptedException{
         if ( !suspended ){
             gotoSuspended = true;
-            notify();
+            synchronized(this){ notify(); }
             super.suspend();
         }
     }
@@ -41,6 +41,7 @@ public class DataProcessorOld extends Worker implements IDataProcessor{
                 if ( !suspended ){
                     Object task = this.task;
                     this.task = null;
+                    if ( task != null ) processData(task);
                 }
             }catch(InterruptedException e){
             // Restores the interrupt status that catching the exception cleared.
