@@ -93,7 +93,7 @@ class C40Decoder extends AbstractDataDecoder implements DataEncoding.C40DataEnco
 							value = pTempOutPutData[++i];
 							switch (value) {
 							case 0:
-								if (encodedDataPositionTmp != count && i + 1 < tempSize) {
+								if (i + 1 < tempSize) {
 									res[resOffset++] = pTempOutPutData[++i] + 128;
 								}
 								break;
@@ -199,15 +199,15 @@ class C40Decoder extends AbstractDataDecoder implements DataEncoding.C40DataEnco
 			if (offset == count - 1)
 				break;
 
-			// Example: codewords 91 and 11 give 91 * 256 + 11 = 23307. 23307 / 1600 = 14, then 907
-			// - 1 = 906, 906 / 40 = 22 and 906 % 40 = 26. The values 14, 22 and 26 decode in C40
-			// to 'A', 'I' and 'M'.
+			// Example: codewords 91 and 11 give 91 * 256 + 11 - 1 = 23306. 23306 / 1600 = 14, then
+			// 23306 % 1600 = 906, 906 / 40 = 22 and 906 % 40 = 26. The values 14, 22 and 26 decode
+			// in C40 to 'A', 'I' and 'M'.
 			d1 = encodeData[offset++] << 8;
-			d1 += encodeData[offset++];
+			d1 += encodeData[offset++] - 1;
 			int nTemp = (d1 / 1600);
 			pTempOutPutData[resOffset++] = nTemp;
 
-			nTemp = (d1 % 1600) - 1;
+			nTemp = (d1 % 1600);
 			pTempOutPutData[resOffset++] = (nTemp / 40);
 
 			pTempOutPutData[resOffset++] = (nTemp % 40);
