@@ -85,6 +85,7 @@ class DataDecoder extends LowLevelDataDecoder implements DataEncoding {
 		int count = dataLength[versionIndex];
 
 		int value;
+		int macro = 0;
 
 		// Each case consumes its own codewords and any sub-decoder call moves p_in forward, so the
 		// loop ends once the reported position reaches count.
@@ -166,9 +167,13 @@ class DataDecoder extends LowLevelDataDecoder implements DataEncoding {
 				outputData[p_out++] = value + 127;
 			}
 				break;
-			case 234:
 			case 236:
-			case 237:
+			case 237: {
+				// Macro 05 or Macro 06, header and trailer are added to the result
+				macro = b;
+			}
+				break;
+			case 234:
 			case 254: {
 				// Ignored
 			}
@@ -193,9 +198,17 @@ class DataDecoder extends LowLevelDataDecoder implements DataEncoding {
 		}
 
 		// The cast keeps the low 8 bits, so values from 128 to 255 turn into negative bytes.
-		byte[] res = new byte[p_out];
-		for (int i = 0; i < res.length; i++)
-			res[i] = (byte) outputData[i];
+		byte[] res = new byte[p_out + (macro != 0 ? 9 : 0)];
+		int h = 0;
+		if (macro != 0) {
+			byte[] header = { '[', ')', '>', 30, '0', (byte) (macro == 236 ? '5' : '6'), 29 };
+			System.arraycopy(header, 0, res, 0, header.length);
+			h = header.length;
+			res[res.length - 2] = 30;
+			res[res.length - 1] = 4;
+		}
+		for (int i = 0; i < p_out; i++)
+			res[h + i] = (byte) outputData[i];
 		return res;
 	}
 }
