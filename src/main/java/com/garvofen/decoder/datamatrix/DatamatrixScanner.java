@@ -112,9 +112,13 @@ public class DatamatrixScanner extends CodeScanner implements ScannerConfigurati
 			throw new IllegalStateException("Last scan operation was not successful. "
 					+ "Check scan(...) or hasResult() method result to determine whether it was successful or not.");
 		}
-		// Decoded with the platform's default charset, so bytes above 127 may turn into different
-		// characters on different systems.
-		return new String(result);
+		// Decoded as Latin-1, the symbol's default character set, so bytes above 127 give the
+		// same characters on every system.
+		try {
+			return new String(result, "ISO-8859-1");
+		} catch (java.io.UnsupportedEncodingException ex) {
+			return new String(result);
+		}
 	}
 
 	/**
@@ -224,9 +228,9 @@ public class DatamatrixScanner extends CodeScanner implements ScannerConfigurati
 					}
 
 					attemptNumber--;
-					// On an even count the offset flips sign and grows by one step; on an odd
-					// count it only flips sign, so each size is tried on both sides.
-					if (attemptNumber % 2 == 0) {
+					// After an odd number of failed attempts the offset flips sign and grows by one
+					// step; after an even number it only flips sign, so each size is tried on both sides.
+					if ((attemptsCount - attemptNumber) % 2 == 1) {
 						attemptShift = -attemptShift + shiftStep;
 					} else {
 						attemptShift = -attemptShift;
