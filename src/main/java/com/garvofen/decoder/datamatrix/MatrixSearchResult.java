@@ -35,14 +35,14 @@ public class MatrixSearchResult extends Quadrangle
      */
     public boolean largeEnoughForScanning()
     {
-        // Side lengths are measured as |dx| + |dy| from corner p1 to p4 and from p1 to p3, and
+        // Side lengths are measured as |dx| + |dy| from corner p1 to p4 and from p1 to p2, and
         // each must reach at least two pixels per module; for 12 modules, both must be at least
         // 24.
         int doubleMatrixSize = modulesCount << 1;
 
         return (
                 (Math.abs(p1x - p4x) + Math.abs(p1y - p4y) >= doubleMatrixSize) &&
-                (Math.abs(p1x - p3x) + Math.abs(p1y - p3y) >= doubleMatrixSize)
+                (Math.abs(p1x - p2x) + Math.abs(p1y - p2y) >= doubleMatrixSize)
                 );
     }
 }
