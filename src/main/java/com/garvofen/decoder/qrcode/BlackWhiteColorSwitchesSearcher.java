@@ -38,7 +38,7 @@ class BlackWhiteColorSwitchesSearcher extends SingleLineScanner {
     public boolean searchSwitches( ) {
         boolean result = false;
         // If either end of the line lies outside the picture, false is returned without moving.
-        if ( imageEndPosition < 0 || imageEndPosition > pixelsCount || imagePosition < 0 || imagePosition > pixelsCount ) {
+        if ( imageEndPosition < 0 || imageEndPosition >= pixelsCount || imagePosition < 0 || imagePosition > pixelsCount ) {
             return result;
         }
 
