@@ -465,6 +465,7 @@ abstract class PatternsSearcher
         }
 
         CurrentY = pFirstBlackY;
+        pCurrentPixel = width * CurrentY + CurrentX;
         HeightEdge = height - 1;
         // The downward count continues from the upward one, so MaxLenght limits the whole vertical
         // run; the starting pixel itself is not counted.
@@ -2162,6 +2163,7 @@ abstract class PatternsSearcher
             {
                 System.out.println(e.getMessage());
             }
+            pointsFactory.freeSession(s);
             return false;
         }
 
@@ -2273,6 +2275,7 @@ abstract class PatternsSearcher
             catch (GeometricException e)
             {
                 System.out.println(e.getMessage());
+                pointsFactory.freeSession(s);
                 return false;
             }
         }
@@ -2395,6 +2398,7 @@ abstract class PatternsSearcher
                 catch (GeometricException e)
                 {
                     System.out.println(e.getMessage());
+                    pointsFactory.freeSession(s);
                     return false;
                 }
 
