@@ -296,7 +296,7 @@ public class QRCodeScanner extends LowLevelDataDecoder {
                                 // The offset alternates around zero and widens by 0.07 every
                                 // second step; for attemptsCount 5, the passes use 0, 0.07, -0.07,
                                 // 0.14 and -0.14.
-                                if (NCounter % 2 == 0) {
+                                if ((attemptsCount - NCounter) % 2 == 1) {
                                     Step2 = Step2 * -1.0F + Percent;
                                 } else {
                                     Step2 *= -1.0F;
