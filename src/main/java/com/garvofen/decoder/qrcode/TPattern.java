@@ -347,7 +347,7 @@ class TPattern implements PatternAccess {
                 if(curPattern != null) {
                     nextPattern = links[curSide + 1];
                     if(nextPattern == null) {
-                        new IllegalStateException("Pattern is not center " +
+                        throw new IllegalStateException("Pattern is not center " +
                         "pattern");
                     }
                     rightSide = curSide;
@@ -448,7 +448,7 @@ class TPattern implements PatternAccess {
 
     protected void recalculateCorners() {
         if(right == null || down == null) {
-            new IllegalStateException("Pattern is not center pattern or right" +
+            throw new IllegalStateException("Pattern is not center pattern or right" +
                     " / down pattern has not been seted");
         }
 
