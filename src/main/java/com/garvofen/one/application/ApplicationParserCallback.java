@@ -226,7 +226,7 @@ public final class ApplicationParserCallback extends AbstractCallBackParser
                             mDbUtils.setItemUserViewed(rowId, true);
                         }
                     } catch (Throwable t) {
-                        // eat Exception
+                        Log.e("ralvenia", t.getMessage(), t);
                     }
                 }
             });
@@ -990,10 +990,10 @@ public final class ApplicationParserCallback extends AbstractCallBackParser
         }
         else
         {
-            // Offline fallback: the note shows the title, which is the tag title when one is set,
-            // not necessarily the raw text.
+            // Offline fallback: the note shows the decoded text, even when the tag has its own
+            // title.
             Intent viewNote = new Intent(activity, ScreenNote.class);
-            viewNote.putExtra("content", title);
+            viewNote.putExtra("content", text);
             viewNote.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             onTagProcessed(viewNote, tableRowId);
