@@ -43,7 +43,7 @@ public class DialogNag extends Dialog {
 			
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				ApplicationDataHolder.Instance().getParameters().setDontAskProfileNag(true);
+				ApplicationDataHolder.Instance().getParameters().setDontAskProfileNag(isChecked);
 			}
 		});
 		
