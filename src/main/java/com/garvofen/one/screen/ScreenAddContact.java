@@ -151,6 +151,9 @@ public class ScreenAddContact extends ActivityBase {
 					addCategoryToAdapter(ContactField.ContactCategory.CATEGORY_URL);
 					addCategoryToAdapter(ContactField.ContactCategory.CATEGORY_OTHER);
 					
+					runOnUiThread(new Runnable(){
+						@Override
+						public void run() {
 					contactImage = (ImageView) findViewById(R.id.row_contact_image);
 					contactImage.setOnClickListener(buttonHandler);
 					try{
@@ -219,11 +222,8 @@ public class ScreenAddContact extends ActivityBase {
 						}
 						contactFields.get(category).add(contactFieldImage);
 					}
-					// The adapter was built off the UI thread; attaching it and dismissing the
-					// dialog must happen on the UI thread.
-					runOnUiThread(new Runnable(){
-						@Override
-						public void run() {
+					// The adapter was built off the UI thread; the view updates above, attaching it
+					// and dismissing the dialog happen on the UI thread.
 							listView.setAdapter(contactAdapter);
 							dialog.dismiss();
 						}});
@@ -305,7 +305,7 @@ public class ScreenAddContact extends ActivityBase {
 				for (ContactField contactField : fieldList) {
 					if(contactField.getCategory().equals(ContactField.ContactCategory.CATEGORY_MAIN)){
 						if(contactField.getType().equals(ContactField.ContactType.TYPE_FIRSTNAME)){
-							name = ((String)contactField.displayValue)+" ";
+							name = ((String)contactField.displayValue)+" "+name;
 						}else if(contactField.getType().equals(ContactField.ContactType.TYPE_LASTNAME)){
 							name+= (String)contactField.displayValue;
 						}
