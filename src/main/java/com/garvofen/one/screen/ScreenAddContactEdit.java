@@ -273,7 +273,7 @@ public class ScreenAddContactEdit extends ActivityBase {
 	private void loadOrganization() {
 		// Stored as company;title: "Acme;CTO" puts Acme in data1 and CTO in data2. Without a ';'
 		// only data1 is filled, replacing the whole raw value that resetFields put there.
-		String[] organization = contactField.getValue().split(";");
+		String[] organization = contactField.getValue().split(";", -1);
 
 		data1.setText(organization[0]);
 		if (organization.length > 1) {
@@ -438,8 +438,8 @@ public class ScreenAddContactEdit extends ActivityBase {
 	}
 
 	/**
-	 * DatePicker months are zero-based, so one is added, and months below 10 get a leading zero:
-	 * year 1990, month index 6 and day 15 give "1990-07-15", the shape loadBirthday reads back.
+	 * DatePicker months are zero-based, so one is added, and months and days below 10 get a leading
+	 * zero: year 1990, month index 6 and day 5 give "1990-07-05", the shape loadBirthday reads back.
 	 */
 	private String getRawBirthday() {
 		String temp = "";
@@ -447,8 +447,9 @@ public class ScreenAddContactEdit extends ActivityBase {
 		int mMonth = dataPicker.getMonth() + 1;
 		String sMonth = (mMonth < 10) ? "0" + mMonth : mMonth + "";
 		int mDay = dataPicker.getDayOfMonth();
+		String sDay = (mDay < 10) ? "0" + mDay : mDay + "";
 
-		temp += mYear + "-" + sMonth + "-" + mDay;
+		temp += mYear + "-" + sMonth + "-" + sDay;
 		return temp;
 	}
 
