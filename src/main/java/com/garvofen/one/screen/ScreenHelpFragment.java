@@ -85,7 +85,7 @@ public class ScreenHelpFragment extends Fragment
 						intent.putExtra("load", true);
 						startActivity(intent);
 					}
-					else if(url.contains("http://") || url.contains("www."))
+					else if(url.contains("http://") || url.contains("https://") || url.contains("www."))
 					{
 						Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				        startActivity(myIntent);
@@ -161,7 +161,7 @@ public class ScreenHelpFragment extends Fragment
 				public void onClick(View v)
 				{
 					// Pops the top entry of the back stack of fa's fragment manager.
-					fa.getFragmentManager().popBackStack();
+					fa.getSupportFragmentManager().popBackStack();
 				}
 			});
 		 
