@@ -255,7 +255,7 @@ public class ScreenHistory extends ActivityBase implements AbstractCallBackParse
 
 	  /**
 	   * Holds the cursor most recently returned by getItemsByThumb. Each reload path closes it
-	   * before querying again, and onPause closes it too.
+	   * before replacing it, and onPause closes it too.
 	   */
 	  private Cursor currentThumbCursor =null;
 
@@ -410,18 +410,15 @@ public class ScreenHistory extends ActivityBase implements AbstractCallBackParse
     	{
     		String type = settings.getString(HISTORY_TYPE, "");
     		final String typeToTest=type;
-    		if(currentThumbCursor !=null)
-    			currentThumbCursor.close();
 
     		// getItemsByThumb also writes this same type back to the preference before querying.
     		final Cursor itemCursor = getItemsByThumb(type);
 
-    		currentThumbCursor =itemCursor; 
     		Looper.prepare();
             
     		// The adapter constructor sets the static mTypeFilter and mCountAll. checkEmptyText
     		// reads mCountAll immediately afterwards on the UI thread.
-    		mHistoryListAdapter = new HistoryListCursorAdapter(ScreenHistory.this,
+    		final HistoryListCursorAdapter loadedAdapter = new HistoryListCursorAdapter(ScreenHistory.this,
                     R.layout.row_list_history, itemCursor, type);
                      
             runOnUiThread(
@@ -430,6 +427,11 @@ public class ScreenHistory extends ActivityBase implements AbstractCallBackParse
     				@Override
     				public void run()
     				{
+    		            // The previous cursor is closed here, once it no longer backs the list.
+    		            if(currentThumbCursor !=null && currentThumbCursor != itemCursor)
+    		            	currentThumbCursor.close();
+    		            currentThumbCursor =itemCursor;
+    		            mHistoryListAdapter = loadedAdapter;
     		            mListView.setAdapter(mHistoryListAdapter);
     		            checkEmptyText(typeToTest);
     		            try{
@@ -522,7 +524,8 @@ public class ScreenHistory extends ActivityBase implements AbstractCallBackParse
 	wasOnPause = true;
 
 	ApplicationDataHolder.Instance_2().cancelLocationUpdates(this);
-    mDecoder.shutdown();
+    if (mDecoder != null)
+        mDecoder.shutdown();
     mDefParserCallback.shutdown();
     
 	if(currentThumbCursor !=null)
@@ -856,7 +859,7 @@ public void onDestroy()
     	adapter.setOnItemClickListener( new AdapterView.OnItemClickListener() {
     	    public void onItemClick(AdapterView<?> parent, final View view, int position,
     	        long id) {
-    	  		if(mActivity.checkClick(mActivity,view.getId()))
+    	  		if(mDecoder != null && mActivity.checkClick(mActivity,view.getId()))
     	  		{
     	  			AppConfig.sendCapptainEvent("screen_history_list_item_button");
     	  			// The clicked row, from the list's current cursor: the cursor this row view was
@@ -1108,21 +1111,18 @@ public void deleteData() {
   
   
    /**
-    * Closes the current cursor, queries on a worker thread, then on the UI thread builds a new
+    * Queries on a worker thread, then on the UI thread closes the current cursor, builds a new
     * adapter, updates the empty state, plays the requested slide and attaches the adapter. During
     * a slide the tabs stay disabled until the animation ends. With NO_FLIP no listener runs, so
     * the tabs keep whatever state the caller left.
     */
    private void flipLists(final String type, final int flipSide) {
-	  if(currentThumbCursor !=null)
-			currentThumbCursor.close();
 	    new Thread(new Runnable()
 		{
 	    	@Override
 	    	public void run()
 	    	{
 	    		final Cursor itemCursor = getItemsByThumb(type);
-		    	currentThumbCursor =itemCursor;
                 
 	               
 	                   runOnUiThread(
@@ -1131,6 +1131,9 @@ public void deleteData() {
 								@Override
 								public void run()
 								{
+									if(currentThumbCursor !=null)
+										currentThumbCursor.close();
+									currentThumbCursor =itemCursor;
 									mHistoryListAdapter = new HistoryListCursorAdapter(ScreenHistory.this, R.layout.row_list_history, itemCursor, type);
 					                checkEmptyText(type);
 		                              // Clears any animation still set on the list before a new
@@ -1185,7 +1188,8 @@ public void deleteData() {
    	public static final int getPositionThumb(String thumb){
    		return thumb.equals(HistoryIndexer.ALL.type)?HistoryIndexer.ALL.index: 
    			thumb.equals(HistoryIndexer.SMS.type)?HistoryIndexer.SMS.index: 
-   			thumb.equals("URL' OR thumb_url='URL-INDI' OR thumb_url='1D")?HistoryIndexer.WEB.index: 
+   			thumb.equals(HistoryIndexer.WEB.type)?HistoryIndexer.WEB.index: 
+   			thumb.equals(HistoryIndexer.PRODUCT.type)?HistoryIndexer.PRODUCT.index: 
 			thumb.equals(HistoryIndexer.NOTES.type)?HistoryIndexer.NOTES.index: 
 			thumb.equals(HistoryIndexer.PHONE.type)?HistoryIndexer.PHONE.index: 
 			thumb.equals(HistoryIndexer.VCARD.type)?HistoryIndexer.VCARD.index: 
