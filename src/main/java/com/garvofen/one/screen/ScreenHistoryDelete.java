@@ -102,8 +102,8 @@ public class ScreenHistoryDelete extends ActivityBase{
 
 	private RadioButton vcardFilterButton;
 	/**
-	 * Cursor behind the current adapter; it is closed before a replacement is built, so only one
-	 * cursor from this field stays open at a time.
+	 * Cursor behind the current adapter; it is closed when a replacement takes its place, so only
+	 * one cursor from this field stays open at a time.
 	 */
 	private Cursor currentThumbCursor = null;
 	private RadioButton productFilterButton;
@@ -370,13 +370,8 @@ public class ScreenHistoryDelete extends ActivityBase{
 		new Thread(new Runnable() {
 			public void run() {
 				
-				// Closes any previous cursor before replacing it.
-				if (currentThumbCursor != null) {
-					currentThumbCursor.close();
-				}
-				
+				// The previous cursor is closed on the UI thread once the new adapter is set.
 				final Cursor itemCursor = buildQueryItem(mType);
-				currentThumbCursor = itemCursor;
 				
 				// Looper.prepare gives this worker thread a Looper, because the cursor adapter's
 				// constructor can create a Handler and a Handler needs one. A second call on the
@@ -385,8 +380,8 @@ public class ScreenHistoryDelete extends ActivityBase{
 				final String[] from = new String[] { "product_title" };
 				final int[] to = new int[] { R.id.row_history_description };
 
-				// Assigned on this thread and read by the posted runnable below.
-				mHistoryDeleteListAdapter = new HistoryDeleteCursorAdapter(ScreenHistoryDelete.this,
+				// Built on this thread and handed to the posted runnable below.
+				final HistoryDeleteCursorAdapter loadedAdapter = new HistoryDeleteCursorAdapter(ScreenHistoryDelete.this,
 						R.layout.row_list_history,
 						itemCursor, from, to, mType);
 
@@ -394,7 +389,13 @@ public class ScreenHistoryDelete extends ActivityBase{
 					public void run() {
 						mListView = (ListView) findViewById(R.id.screen_history_delete_body_listview);
 						
+						mHistoryDeleteListAdapter = loadedAdapter;
 						mListView.setAdapter(mHistoryDeleteListAdapter);
+						// Closes any previous cursor now that it no longer backs the list.
+						if (currentThumbCursor != null && currentThumbCursor != itemCursor) {
+							currentThumbCursor.close();
+						}
+						currentThumbCursor = itemCursor;
 						mListView.setFooterDividersEnabled(false);
 						// checkEmptyText reads mCountAll, which the adapter constructor above
 						// sets, so it must run after the adapter is built.
@@ -433,6 +434,20 @@ public class ScreenHistoryDelete extends ActivityBase{
 	protected void onResume() {
 		super.onResume();
 		setScreenHistoryFilterRadiogroupEnabled(true);
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (currentThumbCursor != null) {
+			currentThumbCursor.close();
+		}
+		if (sDeleteButton != null && sDeleteButton.getContext() == this) {
+			sDeleteButton = null;
+		}
+		if (sDoneButton != null && sDoneButton.getContext() == this) {
+			sDoneButton = null;
+		}
 	}
 	
 	/**
@@ -563,7 +578,8 @@ public class ScreenHistoryDelete extends ActivityBase{
 	/**
 	 * Does nothing when the tapped tab's type equals the stored type. Index 0 always slides in
 	 * from the left, and an index equal to the number of indexers always slides in from the right.
-	 * Otherwise the new index is compared with that of the adapter's current filter: current 2 and
+	 * Otherwise the new index is compared with that of the adapter's current filter, or of the
+	 * stored type before any adapter exists: current 2 and
 	 * new 4 gives RIGHT_IN, while current 4 and new 2, or equal indices, give LEFT_IN.
 	 */
 	private void switchTab(HistoryIndexer newIndexer, String type) {
@@ -577,7 +593,7 @@ public class ScreenHistoryDelete extends ActivityBase{
 			}
 		} else {
 			if (!type.equals(newIndexer.type)) {
-				int currentIndex = getPositionThumb(HistoryDeleteCursorAdapter.mTypeFilter);
+				int currentIndex = getPositionThumb(HistoryDeleteCursorAdapter.mTypeFilter != null ? HistoryDeleteCursorAdapter.mTypeFilter : type);
 				if (currentIndex < newIndexer.index) {
 					flipLists(newIndexer.type, RIGHT_IN);
 				} else {
