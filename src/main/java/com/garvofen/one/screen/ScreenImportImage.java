@@ -158,7 +158,7 @@ public class ScreenImportImage extends ActivityBase implements Decoder.DecodeRes
 			
 			// Without a "uri" extra the screen starts with no image, and Scan does nothing until
 			// one is picked.
-			if ( intentExtra.containsKey("uri") ) {
+			if ( intentExtra != null && intentExtra.containsKey("uri") ) {
 				Uri uri = (Uri) intentExtra.get("uri");
 				loadImage(uri);
 			}
