@@ -186,6 +186,12 @@ public class ScreenSplash extends ActivityBase {
     }
     
     @Override
+    protected void onDestroy() {
+        splashHandler.removeMessages(FIRST_LAUNCH);
+        super.onDestroy();
+    }
+
+    @Override
     public Object onRetainNonConfigurationInstance() {
         // Save your data in the ArrayList
         ArrayList<Object> data = new ArrayList<Object>(1);
