@@ -106,7 +106,7 @@ public class ScreenTermsAndConditions extends ActivityBase {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				// Web links open externally, mailto links open the mail composer
-				if (url.contains("http://") || url.contains("www.")) {
+				if (url.contains("http://") || url.contains("https://") || url.contains("www.")) {
 					Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
 					startActivity(viewIntent);
 					return true;
@@ -347,6 +347,5 @@ public class ScreenTermsAndConditions extends ActivityBase {
 			editor.putBoolean("completeConditionsDisplayed", false);
 			SharedPreferencesUtils.apply(editor);
 		}
-		super.onDestroy();
 	}
 }
