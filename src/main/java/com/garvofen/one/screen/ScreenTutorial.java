@@ -252,7 +252,7 @@ public class ScreenTutorial extends ActivityBase {
             mPrevButton.setVisibility(View.GONE);
             mNextButton.setVisibility(View.VISIBLE);
             mFinishButton.setVisibility(View.GONE);
-            if (mFinishButton == controlFocused) {
+            if (mFinishButton == controlFocused || mPrevButton == controlFocused) {
                 controlToBeFocused = mNextButton;
             }
         } else if (3 == pageNum) {
@@ -275,6 +275,7 @@ public class ScreenTutorial extends ActivityBase {
             mPageImageView.setImageBitmap(null);
             if (mPageBitmap != null) {
                 mPageBitmap.recycle();
+                mPageBitmap = null;
             }
 
             mPageBitmap = BitmapFactory.decodeResource(this.getResources(), SdkUtils.getRessourceId(this, "tutorial_page" + (pageNum + 1), "drawable"));
@@ -290,6 +291,7 @@ public class ScreenTutorial extends ActivityBase {
                 mPageHeaderImageView.setImageBitmap(null);
                 if (mPageHeaderBitmap != null) {
                     mPageHeaderBitmap.recycle();
+                    mPageHeaderBitmap = null;
                 }
 
                 mPageHeaderBitmap = BitmapFactory.decodeResource(this.getResources(), SdkUtils.getRessourceId(this, "tutorial_header" + (pageNum + 1), "drawable"));
