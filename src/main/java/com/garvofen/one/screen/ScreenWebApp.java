@@ -1,5 +1,6 @@
 package com.garvofen.one.screen;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -66,10 +67,10 @@ public class ScreenWebApp extends ActivityBase {
 		final ProgressBar progressBar = (ProgressBar) findViewById(R.id.screen_webapp_progress);
 		
 		// Progress animation
-	    mOpenAnimationProgress = new TranslateAnimation(0, 0, 0, progressBar.getHeight()); 
+	    mOpenAnimationProgress = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0, Animation.RELATIVE_TO_SELF, 1.0f); 
 	    mOpenAnimationProgress.setDuration(LENGTH_ANIM);
 	    
-	    mCloseAnimationProgress = new TranslateAnimation(0, 0, progressBar.getHeight(), 0); 
+	    mCloseAnimationProgress = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0, Animation.RELATIVE_TO_SELF, 1.0f, Animation.ABSOLUTE, 0); 
 	    mCloseAnimationProgress.setDuration(LENGTH_ANIM);
 		
 		WebViewClient wvc = new WebViewClient() {
@@ -97,7 +98,9 @@ public class ScreenWebApp extends ActivityBase {
 						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 						intent.addCategory(Intent.CATEGORY_BROWSABLE);
 						intent.setComponent(null);
-						ScreenWebApp.this.startActivity(intent);
+						try {
+							ScreenWebApp.this.startActivity(intent);
+						} catch (ActivityNotFoundException e) { }
 					}				
 				}
 				
@@ -354,7 +357,7 @@ public class ScreenWebApp extends ActivityBase {
     	
     	// Return a Map with the key value in a url query
     	private Map<String, String> getQueryMap(String query){
-    		String[] params = query.split("[?;]");
+    		String[] params = query.split("[?;&]");
     		Map<String, String> map = new HashMap<String, String>();
     		
     		for (String param : params){
