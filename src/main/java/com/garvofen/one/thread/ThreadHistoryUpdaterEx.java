@@ -137,13 +137,19 @@ public class ThreadHistoryUpdaterEx extends AsyncTaskEx<Void, Void, Void> {
         int total = cursorItem.getCount();
         List<BasicNameValuePair> listArgs = new ArrayList<BasicNameValuePair>(total);
         String selected;
+        try {
         for(int iId = 0;iId < total;iId++) {
             selected = cursorItem.getString(cursorItem.getColumnIndex("selected"));
             if(selected.trim().toLowerCase().startsWith("http://")) {
                 for(String dns : arrayDns) {
                     if(selected.trim().toLowerCase().startsWith(dns.toLowerCase())) {
                         // short URL path is a base-36 id
-                        String shortId = Long.toString(Long.parseLong(selected.substring(dns.length()).replaceAll("/", ""), 36));
+                        String shortId;
+                        try {
+                            shortId = Long.toString(Long.parseLong(selected.substring(dns.length()).replaceAll("/", ""), 36));
+                        } catch (NumberFormatException e) {
+                            continue;
+                        }
                         mapSubstitute.put(shortId, selected);
                         selected = shortId;
                     }
@@ -163,6 +169,11 @@ public class ThreadHistoryUpdaterEx extends AsyncTaskEx<Void, Void, Void> {
             } catch(Throwable th) {
             }
             cursorItem.moveToNext();
+        }
+        } catch (RuntimeException e) {
+            cursorItem.close();
+            httpClient.getConnectionManager().shutdown();
+            throw e;
         }
         // The hashed input is the sent parameters without the leading '&', e.g.
         // "id=361&id=abc&locale=en", followed by the misc_hash_tool string. It covers the ids and
@@ -323,6 +334,8 @@ public class ThreadHistoryUpdaterEx extends AsyncTaskEx<Void, Void, Void> {
         } catch(Throwable th) {
             Log.i("ralvenia","Throwable");
             th.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         
         return null;
