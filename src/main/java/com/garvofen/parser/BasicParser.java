@@ -216,14 +216,14 @@ class BasicParser {
               pDate.Year = year[0];
               pDate.Year += 2000;
     
-              pBegin.add(DateFullLength.DecadeLength);
+              pBegin = pBegin.add(DateFullLength.DecadeLength);
     
               m_parseResult = ParseImpl.UintFromStr(pBegin, pBegin.add(DateFullLength.MonthLength), month);
 
               if(m_parseResult == ParseResult.PResult_Success){
                   pDate.Month = month[0];
     
-                  pBegin.add(DateFullLength.MonthLength);
+                  pBegin = pBegin.add(DateFullLength.MonthLength);
 
                   m_parseResult = ParseImpl.UintFromStr(pBegin, pBegin.add(DateFullLength.DayLength), day);
 
@@ -278,28 +278,28 @@ class BasicParser {
               pDate.Year = year[0];
               pDate.Year += 2000;
 
-              pBegin.add(DateFullLength.DecadeLength);
+              pBegin = pBegin.add(DateFullLength.DecadeLength);
           }
 
           m_parseResult = ParseImpl.UintFromStr(pBegin, pBegin.add(DateFullLength.MonthLength), month);
           if(m_parseResult == ParseResult.PResult_Success){
               pDate.Month = month[0];
     
-              pBegin.add(DateFullLength.MonthLength);
+              pBegin = pBegin.add(DateFullLength.MonthLength);
 
               m_parseResult = ParseImpl.UintFromStr(pBegin, pBegin.add(DateFullLength.DayLength), day);
 
               if(m_parseResult == ParseResult.PResult_Success){
                   pDate.Day = day[0];
                   
-      		        pBegin.add(DateFullLength.DayLength);
+      		        pBegin = pBegin.add(DateFullLength.DayLength);
                     
                   m_parseResult = ParseImpl.UintFromStr(pBegin, pBegin.add(DateFullLength.HourLength), hour);
 
                   if(m_parseResult == ParseResult.PResult_Success){
                       pTime.Hour = hour[0];
 
-                      pBegin.add(DateFullLength.HourLength);
+                      pBegin = pBegin.add(DateFullLength.HourLength);
 
                       m_parseResult = ParseImpl.UintFromStr(pBegin, pBegin.add(DateFullLength.MinuteLength), minute);
 
@@ -442,7 +442,7 @@ class BasicParser {
         // Only a successful buffer request lets the date-time be written; otherwise the MakeBuffer
         // result is passed through.
         if(ParseResult.PResult_Success == parseResult){
-            DataString pBufEnd = CopyDateTime(pDate, pTime, pBuf[0]);
+            DataString pBufEnd = CopyDateTime(pDate, pTime, pBuf[0].add(0));
             
             pBufEnd.SetCurrent((byte)'\r');
             pBufEnd.Pointer++;
