@@ -345,7 +345,7 @@ public class Parser {
     	ParseResult ret;
     	// A null destination goes straight to PResult_InvalidArg without touching the instance
     	// state.
-    	if (pDstTag != null)
+    	if (pDstTag != null && pData != null)
     	{
     		// Copies exactly dataLength bytes, so dataLength must not exceed pData.length.
     		_data = new byte[dataLength];
