@@ -67,8 +67,8 @@ class VCardParser {
 		// a boundary.
 		DataString pCurr = new DataString(pField.Data, pField.Pointer + 1);
 		for (; pCurr.Pointer < pDataEnd.Pointer; ++pCurr.Pointer) {
-			DataString pEnd = null;
-			if (IsNewField(pCurr, pEnd)) {
+			DataString pEnd = new DataString(pCurr.Data, pCurr.Pointer);
+			if (IsNewField(pEnd, pEnd)) {
 				return pEnd;
 			}
 		}
@@ -89,7 +89,7 @@ class VCardParser {
 		// Set up the contents accumulator
 		ParseImpl.StringAccumulator contentAccum = new ParseImpl.StringAccumulator();
 
-		DataString pCurr = pData;
+		DataString pCurr = new DataString(pData.Data, pData.Pointer);
 
 		DataString pDataEnd = new DataString(pData.Data, pData.Pointer + dataLength);
 
