@@ -255,6 +255,7 @@ public class ApplicationDatabaseHandler extends DatabaseHandler
 					cursor.close();
 					return;
 				}
+				cursor.close();
 			}
 			catch (Throwable t)
 			{
