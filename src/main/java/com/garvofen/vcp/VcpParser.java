@@ -42,7 +42,7 @@ public class VcpParser
         // Starts as Failed, so a helper reply that does not have the expected shape is reported as
         // failure rather than success.
         VcpResult res = VcpResult.VcpResultFailed;
-        if(null != vCard){
+        if(null != vCard && null != vCardStr){
             // The byte array is wrapped in a Databyte, and its full length is passed along with
             // it. The helper returns an untyped pair instead of filling the caller's card
             // directly.
