@@ -341,7 +341,7 @@ class VcpStringUtils {
         boolean validArgs = (cont != null) && (nbrBegin >= 0) && (nbrBegin < nbrEnd) && (nbrEnd <= cont.Size);
 
         if (validArgs) {
-            if(withSign && NbrHasSign(cont, nbrBegin)) {
+            if(withSign && (nbrBegin + 1 < nbrEnd) && NbrHasSign(cont, nbrBegin)) {
                 pos++;
             }
 
