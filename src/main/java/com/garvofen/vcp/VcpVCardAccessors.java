@@ -447,6 +447,8 @@ class VcpVCardAccessors {
 			ClearPropertyValue(prop);
 
 			prop.ValueType = VcpValueType.VcpValueTypeCompoundText;
+			prop.Value = new VcpParser.VcpValue();
+			prop.Value.CompoundText = new VcpCompoundText();
 			prop.Value.CompoundText.FieldsCount = compoundFieldsCount;
 			prop.Value.CompoundText.Fields = fields;
 		} else {
@@ -483,23 +485,27 @@ class VcpVCardAccessors {
 		if (prop.ValueType != VcpValueType.VcpValueTypeMultipleText) {
 			parts = new VcpCompoundText[compoundPartsCount];
 			for (int i = 0; i < (compoundPartsCount); i++) {
+				parts[i] = new VcpCompoundText();
 				parts[i].Fields = null;
 				parts[i].FieldsCount = 0;
 			}
 
 			parts[compoundIndex].FieldsCount = 1;
+			parts[compoundIndex].Fields = new Databyte[1];
 			parts[compoundIndex].Fields[0] = value;
 
 			ClearPropertyValue(prop);
 
 			prop.ValueType = VcpValueType.VcpValueTypeMultipleText;
+			prop.Value = new VcpParser.VcpValue();
+			prop.Value.MultipleText = new VcpParser.VcpMultipleText();
 			prop.Value.MultipleText.PartsCount = compoundPartsCount;
 			prop.Value.MultipleText.Parts = parts;
 		} else {
 			// Grow the field array by one and put the new value at the end
 			fields = new Databyte[prop.Value.MultipleText.Parts[compoundIndex].FieldsCount + 1];
 
-			for (int i = 0; i < prop.Value.MultipleText.Parts[compoundIndex].Fields.length; i++) {
+			for (int i = 0; i < prop.Value.MultipleText.Parts[compoundIndex].FieldsCount; i++) {
 				fields[i] = prop.Value.MultipleText.Parts[compoundIndex].Fields[i];
 			}
 
@@ -532,6 +538,7 @@ class VcpVCardAccessors {
 		if (prop.ValueType != VcpValueType.VcpValueTypeMultipleText) {
 			parts = new VcpCompoundText[compoundPartsCount];
 			for (int i = 0; i < (compoundPartsCount); i++) {
+				parts[i] = new VcpCompoundText();
 				parts[i].Fields = null;
 				parts[i].FieldsCount = 0;
 			}
@@ -539,6 +546,8 @@ class VcpVCardAccessors {
 			ClearPropertyValue(prop);
 
 			prop.ValueType = VcpValueType.VcpValueTypeMultipleText;
+			prop.Value = new VcpParser.VcpValue();
+			prop.Value.MultipleText = new VcpParser.VcpMultipleText();
 			prop.Value.MultipleText.PartsCount = compoundPartsCount;
 			prop.Value.MultipleText.Parts = parts;
 		} else {
