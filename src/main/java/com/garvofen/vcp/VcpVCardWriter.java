@@ -124,7 +124,7 @@ class VcpVCardWriter {
 			FormSingleTextValueA(compoundText.Fields[i], true, value);
 			VcpStringUtils.AppendbyteA(delimiter, value);
 		}
-		if (compoundText.FieldsCount > 0) {
+		if (lastNonemptyFieldIndex >= 0) {
 			VcpStringUtils.RemovebytesAt(value.Size - 1, 1, value);
 		}
 	}
