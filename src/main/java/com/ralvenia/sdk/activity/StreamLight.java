@@ -134,7 +134,9 @@ abstract public class StreamLight extends Activity implements StreamInterface, S
         } catch (Exception e) {
           mDecoder = null;
         }
-        mDecoder.initialize();
+        if (mDecoder != null) {
+          mDecoder.initialize();
+        }
       }
     } else {
       if (mDecoder == null) {
@@ -143,7 +145,9 @@ abstract public class StreamLight extends Activity implements StreamInterface, S
         } catch (Exception e) {
           mDecoder = null;
         }
-        mDecoder.initialize();
+        if (mDecoder != null) {
+          mDecoder.initialize();
+        }
       }
     }
   }
@@ -329,6 +333,10 @@ abstract public class StreamLight extends Activity implements StreamInterface, S
       file.close();
       mMediaPlayer.setOnPreparedListener(this);
     } catch (Throwable th) {
+      try {
+        file.close();
+      } catch (Throwable ignored) {}
+      mMediaPlayer.release();
       mMediaPlayer = null;
     }
   }
@@ -342,6 +350,7 @@ abstract public class StreamLight extends Activity implements StreamInterface, S
       new Thread(new Runnable() {
         @Override
         public void run() {
+          synchronized (StreamLight.class) {
           if (mMediaPlayer != null) {
             mMediaPlayer.release();
             mMediaPlayer = null;
@@ -366,24 +375,29 @@ abstract public class StreamLight extends Activity implements StreamInterface, S
               Log.e("ralvenia", th.getMessage(), th);
             }
           }
+          }
         }
       }).start();
     }
   }
   /**
-   * Behaves like playSound() but plays the named raw resource; here a lookup or initSound failure
-   * is not caught inside the thread.
+   * Behaves like playSound() but plays the named raw resource.
    */
   public void playSound(final String nameOfSound){
 	  if(audioEnabled){
 	      new Thread(new Runnable() {
 	          @Override
 	          public void run() {
+	            synchronized (StreamLight.class) {
 	            if (mMediaPlayer != null) {
 	              mMediaPlayer.release();
 	              mMediaPlayer = null;
 	            }
-	            initSound(SdkUtils.getRessourceId(StreamLight.this, nameOfSound, "raw"));
+	            try {
+	              initSound(SdkUtils.getRessourceId(StreamLight.this, nameOfSound, "raw"));
+	            } catch (Throwable th) {
+	              return;
+	            }
 	            if (((AudioManager) getSystemService(AUDIO_SERVICE)).getRingerMode() != AudioManager.RINGER_MODE_SILENT && ((AudioManager) getSystemService(AUDIO_SERVICE)).getRingerMode() != AudioManager.RINGER_MODE_VIBRATE) {
 	              try {
 	                int newVolume = ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(STREAM_USE);
@@ -396,6 +410,7 @@ abstract public class StreamLight extends Activity implements StreamInterface, S
 	              } catch (Throwable th) {
 	                Log.e("ralvenia", th.getMessage(), th);
 	              }
+	            }
 	            }
 	          }
 	        }).start();
@@ -473,12 +488,13 @@ abstract public class StreamLight extends Activity implements StreamInterface, S
   // ////////////////////////////
   private void addView(final View pViewToAdd) {
     // depth is incremented at once on the calling thread, while the add itself may run later on
-    // the UI thread.
+    // the UI thread, so the index is taken before the increment.
+    final int index = depth;
     runOnUiThread(new Runnable() {
 
       @Override
       public void run() {
-        mainLayout.addView(pViewToAdd, depth);
+        mainLayout.addView(pViewToAdd, index);
       }
     });
     depth++;
