@@ -98,9 +98,10 @@ public abstract class StreamLightCapptain extends CapptainActivity implements St
 	 * in at index depth, above everything added earlier.
 	 */
 	private void addView(final View view) {
+		final int index = depth;
 		runOnUiThread(new Runnable() {
 			public void run() {
-				mainLayout.addView(view, depth);
+				mainLayout.addView(view, index);
 			}
 		});
 		depth++;
@@ -257,7 +258,9 @@ public abstract class StreamLightCapptain extends CapptainActivity implements St
 				} catch (Exception e) {
 					mDecoder = null;
 				}
-				mDecoder.initialize();
+				if (mDecoder != null) {
+					mDecoder.initialize();
+				}
 			}
 		} else {
 			if (mDecoder == null) {
@@ -267,7 +270,9 @@ public abstract class StreamLightCapptain extends CapptainActivity implements St
 				} catch (Exception e) {
 					mDecoder = null;
 				}
-				mDecoder.initialize();
+				if (mDecoder != null) {
+					mDecoder.initialize();
+				}
 			}
 		}
 	}
@@ -341,6 +346,7 @@ public abstract class StreamLightCapptain extends CapptainActivity implements St
 					}
 				}).start();
 			} catch (Exception t) {
+				Log.e("ralvenia", t.getMessage(), t);
 			}
 		}
 	}
@@ -450,6 +456,11 @@ public abstract class StreamLightCapptain extends CapptainActivity implements St
 			file.close();
 			mMediaPlayer.setOnPreparedListener(this);
 		} catch (Throwable t) {
+			try {
+				file.close();
+			} catch (Throwable ignored) {
+			}
+			mMediaPlayer.release();
 			mMediaPlayer = null;
 		}
 	}
@@ -463,6 +474,7 @@ public abstract class StreamLightCapptain extends CapptainActivity implements St
 		if (audioEnabled == true)
 			new Thread(new Runnable() {
 				public void run() {
+					synchronized (StreamLightCapptain.class) {
 					if (mMediaPlayer != null) {
 						mMediaPlayer.release();
 						mMediaPlayer = null;
@@ -488,23 +500,28 @@ public abstract class StreamLightCapptain extends CapptainActivity implements St
 							Log.e("ralvenia", t.getMessage(), t);
 						}
 					}
+					}
 				}
 			}).start();
 	}
 
 	/**
-	 * Same as playSound() but for any raw resource name; here an initSound failure is not caught
-	 * inside the worker thread.
+	 * Same as playSound() but for any raw resource name.
 	 */
 	public void playSound(final String nameOfSound) {
 		if (audioEnabled == true)
 			new Thread(new Runnable() {
 				public void run() {
+					synchronized (StreamLightCapptain.class) {
 					if (mMediaPlayer != null) {
 						mMediaPlayer.release();
 						mMediaPlayer = null;
 					}
-					initSound(SdkUtils.getRessourceId(StreamLightCapptain.this, nameOfSound, "raw"));
+					try {
+						initSound(SdkUtils.getRessourceId(StreamLightCapptain.this, nameOfSound, "raw"));
+					} catch (Throwable t) {
+						return;
+					}
 					if (((AudioManager) getSystemService(AUDIO_SERVICE)).getRingerMode() != AudioManager.RINGER_MODE_SILENT
 							&& ((AudioManager) getSystemService(AUDIO_SERVICE)).getRingerMode() != AudioManager.RINGER_MODE_VIBRATE) {
 						try {
@@ -520,6 +537,7 @@ public abstract class StreamLightCapptain extends CapptainActivity implements St
 						} catch (Throwable t) {
 							Log.e("ralvenia", t.getMessage(), t);
 						}
+					}
 					}
 				}
 			}).start();
