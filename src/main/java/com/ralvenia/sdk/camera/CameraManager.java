@@ -462,6 +462,7 @@ public class CameraManager {
 		boolean bRet = false;
 		try{
 			setCameraParameters(CameraManager.Instance().getCamera(), mCameraResolution, mPictureResolution);
+			bRet = true;
 		}
 		catch (Throwable t) {}
 		
@@ -599,13 +600,13 @@ public class CameraManager {
 	}
 	
 	/**
-	 * Reads the supported list from the picture-size key or its alternate spelling; with no list
+	 * Reads the supported list from the picture-size-values key or its alternate spelling; with no list
 	 * or no valid entry it falls back to the requested size rounded down to a multiple of 8, so
 	 * 854x480 becomes 848x480.
 	 */
 	private static Rect getBestPictureSize(Camera c, int width, int height) {
 		Rect bestSize = null;
-		String strPict = c.getParameters().get("picture-size");
+		String strPict = c.getParameters().get("picture-size-values");
 		if ( strPict == null )
 			strPict = c.getParameters().get("pictures-size");
 		if(strPict != null) {
