@@ -185,7 +185,7 @@ public class CameraUtilsAPI8
 					uOrientation = Decoder.DECODE_FLAGS.ROTATE_90;
 				}
 				else if((iRotation == 2) && iWidth <= iHeight) {
-					value=90;					
+					value=270;					
 					uOrientation = Decoder.DECODE_FLAGS.ROTATE_90;
 				}
 				else if((iRotation == 3) && iWidth > iHeight) {
