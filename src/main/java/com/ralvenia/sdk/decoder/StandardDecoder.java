@@ -110,8 +110,8 @@ public class StandardDecoder extends Decoder
 
 	/**
 	 * Sends MSG_QUIT to the worker; frames already queued ahead of it are still handled first. The
-	 * finally block clears the thread, results, callback and areas even when the handler is
-	 * missing and sending throws.
+	 * finally block clears the thread, results, callback and areas even when sending throws. If
+	 * the handler does not exist yet, the worker is told to end instead of entering its loop.
 	 */
 	@Override
 	public void shutdown() 
@@ -122,9 +122,12 @@ public class StandardDecoder extends Decoder
 			{
 				try
 				{
-					Message msgQuit = Message.obtain(mDecoderThread.getHandler(), DecoderThread.MSG_QUIT);
+					if(!mDecoderThread.quitIfNoHandler())
+					{
+						Message msgQuit = Message.obtain(mDecoderThread.getHandler(), DecoderThread.MSG_QUIT);
 
-					msgQuit.sendToTarget();
+						msgQuit.sendToTarget();
+					}
 				}
 				catch(Throwable e)
 				{
@@ -223,7 +226,7 @@ public class StandardDecoder extends Decoder
 	{
 		boolean res = false;
 		
-		synchronized(__SYNC_DATA)
+		synchronized(__SYNC)
 		{
 			if(mDecoderThread != null && mDecoderThread.isAlive())
 			{
@@ -493,6 +496,7 @@ public class StandardDecoder extends Decoder
 		 */
 		private Object					__SYNC = new Object();
 		private Handler					mHandler = null;
+		private boolean					mQuitRequested = false;
 		
 		/**
 		 * Set once on the first frame and kept for the thread's lifetime: AVAILABLE when
@@ -533,12 +537,34 @@ public class StandardDecoder extends Decoder
 				{}
 			}
 			
-			try
+			boolean quitRequested;
+			synchronized(__SYNC)
 			{
-				Looper.loop(); // Message loop
+				quitRequested = mQuitRequested;
 			}
-			catch(Throwable e)
-			{}
+			
+			if(!quitRequested)
+			{
+				try
+				{
+					Looper.loop(); // Message loop
+				}
+				catch(Throwable e)
+				{}
+			}
+		}
+		
+		private boolean quitIfNoHandler()
+		{
+			synchronized(__SYNC)
+			{
+				if(mHandler == null)
+				{
+					mQuitRequested = true;
+					return true;
+				}
+				return false;
+			}
 		}
 		
 		/**
