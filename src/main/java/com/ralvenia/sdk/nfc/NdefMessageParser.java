@@ -26,15 +26,16 @@ class NdefMessageParser {
 	}
 
 	/**
-	 * Retrieve the scanned content (URI or text) of the last record
+	 * Retrieve the scanned content (URI or text) of the first readable record
 	 * @param records : Ndef records
 	 * @return the content string, or null
 	 */
 	public static String getRecords(NdefRecord[] records) {
 		String result = null;
-		// Every record overwrites result, so only the last record counts. A readable record
-		// followed by an unreadable one returns null, and an empty array returns null.
+		// The first readable record counts. An array with no readable record, or an empty
+		// array, returns null.
 		for (NdefRecord record : records) {
+			if (result != null) break;
 			Uri uri = null;
 			uri = UriRecord.parse(record).getUri();
 			if (uri != null) {
