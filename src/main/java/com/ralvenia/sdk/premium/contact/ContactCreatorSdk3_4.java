@@ -156,12 +156,12 @@ final class ContactCreatorSdk3_4 extends ContactCreator
             /* ADDRESS WORK */
             {
                 for (String str : getAddressWork(parser, card))
-                    CreateAddress(person, str, 3, cr);
+                    CreateAddress(person, str, 2, cr);
             }
             /* ADDRESS OTHER */
             {
                 for (String str : getAddressOther(parser, card))
-                    CreateAddress(person, str, 7, cr);
+                    CreateAddress(person, str, 3, cr);
             }
             /* ORGANIZATION -> COMPANY - POSITION*/
             {
@@ -178,6 +178,8 @@ final class ContactCreatorSdk3_4 extends ContactCreator
             {
                 for (String str : getNotes(parser, card))
                     object.put("notes", str);
+                if (object.containsKey("notes"))
+                    cr.update(person, object, null, null);
             }
 
             // The organization row is inserted even when the card has no ORG or TITLE, in which
