@@ -74,11 +74,12 @@ final class ContactCreatorSdk5 extends ContactCreator {
         intent.putExtra(ContactsContract.Intents.Insert.NAME, name);
 
         // Home numbers go straight into the primary PHONE extra and do not pass through
-        // preparePhoneIntent, so they do not set mFirstPhoneFilled.
+        // preparePhoneIntent, so they set mFirstPhoneFilled here.
         for (String phone : getPhoneHome(parser, vCard))
         {
             intent.putExtra(ContactsContract.Intents.Insert.PHONE, phone);
             intent.putExtra(ContactsContract.Intents.Insert.PHONE_TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_HOME);
+            mFirstPhoneFilled = true;
         }
 
         // The order of these loops decides which numbers get the three phone slots: mobile, then
@@ -565,6 +566,8 @@ final class ContactCreatorSdk5 extends ContactCreator {
             String company="",position = "";
             if (champs.get(ContactCategory.CATEGORY_ORGANIZATION)!=null){
             	for (ContactField c2 : champs.get(ContactCategory.CATEGORY_ORGANIZATION)) {
+                	company = "";
+                	position = "";
                 	String tmp[] = c2.getValue().split(";");
                 	if (tmp.length == 1){
                 	    company = tmp[0];
