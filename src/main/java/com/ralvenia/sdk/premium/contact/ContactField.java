@@ -105,6 +105,9 @@ public class ContactField implements Serializable {
 			if(temp.length == 1) {
 				s = temp[0];
 			}
+			if(temp.length == 2) {
+				s += temp[1].trim();
+			}
 			if(temp.length > 2) {
 				s += temp[1].trim() + " " + temp[2].trim();
 			}
