@@ -73,9 +73,9 @@ public class ParseVcard implements Serializable {
 	}
 
 	/**
-	 * Unlike recordClassicField, the qualifier mask must equal QualifierToCompare exactly,
-	 * optionally with the Pref flag added. An ADR whose mask carries any other flag matches none
-	 * of the three address calls in recordVcard and is not recorded.
+	 * Like recordClassicField, every bit of QualifierToCompare must be set in the qualifier mask,
+	 * whatever other bits it has, so an ADR not taken by the Home or Work call in recordVcard is
+	 * recorded by the zero-mask call.
 	 */
 	private boolean recordAdressField(Context mContext, VcpParser parser,
 			VcpProperty attribute, VcpPropertyType vcardToCompare,
@@ -91,7 +91,7 @@ public class ParseVcard implements Serializable {
 				| VcpQualifierFlag.VcpQualifierFlagPref;
 
 		if ((vcardToCompare == attribute.PropType)
-				&& (QualifierToCompare == attribute.QualifiersMask.toInt() || PrefQualifierToCompare == attribute.QualifiersMask
+				&& (QualifierToCompare == (attribute.QualifiersMask.toInt() & QualifierToCompare) || PrefQualifierToCompare == attribute.QualifiersMask
 						.toInt())) {
 
 			// Each of the six components is written after its own ';' and a null component leaves
@@ -263,7 +263,7 @@ public class ParseVcard implements Serializable {
 		} else if (VcpPropertyType.VcpPropertyTypeFn == attribute.PropType) {
 
 			// The whole FN text is split on whitespace. The last token becomes the last name only
-			// when there are at least two tokens, and every other token is appended after a space.
+			// when there are at least two tokens, and every other token is appended, separated by a space.
 			try {
 
 				String[] splitStr = parser.VcpGetSingleText(attribute).split(
@@ -277,8 +277,8 @@ public class ParseVcard implements Serializable {
 					for (int i = 0; i < splitStr.length; i++) {
 
 						chaine = splitStr[i];
-						// Example: "Jean Pierre Dupont" gives lastName "Dupont" and firstName "
-						// Jean Pierre" with a leading space. "Madonna" gives firstName " Madonna"
+						// Example: "Jean Pierre Dupont" gives lastName "Dupont" and firstName
+						// "Jean Pierre". "Madonna" gives firstName "Madonna"
 						// and no last name.
 						if (splitStr.length > 1 && i == (splitStr.length - 1)) {
 
@@ -286,7 +286,7 @@ public class ParseVcard implements Serializable {
 
 						} else {
 
-							firstName += " " + chaine.trim();
+							firstName += (firstName.length() > 0 ? " " : "") + chaine.trim();
 						}
 					}
 
@@ -336,12 +336,27 @@ public class ParseVcard implements Serializable {
 				for (VcpProperty attribute = mVcpVCard.FirstProperty; attribute != null; attribute = attribute.NextProp) {
 
 					// Order decides the outcome: the first recorder returning true wins. With
-					// subset matching, TEL Home|Fax is taken by the Home entry as a home phone.
-					// The zero-mask TEL entry accepts every TEL still unmatched, so no TEL reaches
-					// the second Cell entry or the fax entries below it. Email and URL entries
+					// subset matching, the fax entries come first, so TEL Home|Fax is a home fax
+					// and a plain TEL Fax a work fax (the fax category has no other type).
+					// The zero-mask TEL entry accepts every TEL still unmatched, and no TEL reaches
+					// the second Cell entry. Email and URL entries
 					// behave the same way up to their zero-mask entries.
 					if (recordContactField(mContext, parser, attribute)) {
 					} else if (recordPhotoField(mContext, parser, attribute)) {
+					} else if (recordClassicField(mContext, parser, attribute,
+							VcpPropertyType.VcpPropertyTypeTel,
+							VcpQualifierFlag.VcpQualifierFlagHome
+									| VcpQualifierFlag.VcpQualifierFlagFax,
+							ContactCategory.CATEGORY_FAX, ContactType.TYPE_HOME)) {
+					} else if (recordClassicField(mContext, parser, attribute,
+							VcpPropertyType.VcpPropertyTypeTel,
+							VcpQualifierFlag.VcpQualifierFlagWork
+									| VcpQualifierFlag.VcpQualifierFlagFax,
+							ContactCategory.CATEGORY_FAX, ContactType.TYPE_WORK)) {
+					} else if (recordClassicField(mContext, parser, attribute,
+							VcpPropertyType.VcpPropertyTypeTel,
+							VcpQualifierFlag.VcpQualifierFlagFax,
+							ContactCategory.CATEGORY_FAX, ContactType.TYPE_WORK)) {
 					} else if (recordClassicField(mContext, parser, attribute,
 							VcpPropertyType.VcpPropertyTypeTel,
 							VcpQualifierFlag.VcpQualifierFlagHome,
@@ -353,10 +368,6 @@ public class ParseVcard implements Serializable {
 							ContactCategory.CATEGORY_PHONE, ContactType.TYPE_HOME)) {
 					} else if (recordClassicField(mContext, parser, attribute,
 							VcpPropertyType.VcpPropertyTypeTel,
-							VcpQualifierFlag.VcpQualifierFlagVoice,
-							ContactCategory.CATEGORY_PHONE, ContactType.TYPE_HOME)) {
-					} else if (recordClassicField(mContext, parser, attribute,
-							VcpPropertyType.VcpPropertyTypeTel,
 							VcpQualifierFlag.VcpQualifierFlagWork,
 							ContactCategory.CATEGORY_PHONE, ContactType.TYPE_WORK)) {
 					} else if (recordClassicField(mContext, parser, attribute,
@@ -364,6 +375,10 @@ public class ParseVcard implements Serializable {
 							VcpQualifierFlag.VcpQualifierFlagWork
 									| VcpQualifierFlag.VcpQualifierFlagVoice,
 							ContactCategory.CATEGORY_PHONE, ContactType.TYPE_WORK)) {
+					} else if (recordClassicField(mContext, parser, attribute,
+							VcpPropertyType.VcpPropertyTypeTel,
+							VcpQualifierFlag.VcpQualifierFlagVoice,
+							ContactCategory.CATEGORY_PHONE, ContactType.TYPE_HOME)) {
 					} else if (recordClassicField(mContext, parser, attribute,
 							VcpPropertyType.VcpPropertyTypeTel,
 							VcpQualifierFlag.VcpQualifierFlagCell,
@@ -389,20 +404,6 @@ public class ParseVcard implements Serializable {
 					} else if (recordClassicField(mContext, parser, attribute,
 							VcpPropertyType.VcpPropertyTypeTel, 0,
 							ContactCategory.CATEGORY_PHONE, ContactType.TYPE_OTHER)) {
-					} else if (recordClassicField(mContext, parser, attribute,
-							VcpPropertyType.VcpPropertyTypeTel,
-							VcpQualifierFlag.VcpQualifierFlagHome
-									| VcpQualifierFlag.VcpQualifierFlagFax,
-							ContactCategory.CATEGORY_FAX, ContactType.TYPE_HOME)) {
-					} else if (recordClassicField(mContext, parser, attribute,
-							VcpPropertyType.VcpPropertyTypeTel,
-							VcpQualifierFlag.VcpQualifierFlagWork
-									| VcpQualifierFlag.VcpQualifierFlagFax,
-							ContactCategory.CATEGORY_FAX, ContactType.TYPE_WORK)) {
-					} else if (recordClassicField(mContext, parser, attribute,
-							VcpPropertyType.VcpPropertyTypeTel,
-							VcpQualifierFlag.VcpQualifierFlagFax,
-							ContactCategory.CATEGORY_FAX, ContactType.TYPE_OTHER)) {
 					} else if (recordClassicField(mContext, parser, attribute,
 							VcpPropertyType.VcpPropertyTypeEmail,
 							VcpQualifierFlag.VcpQualifierFlagHome,
