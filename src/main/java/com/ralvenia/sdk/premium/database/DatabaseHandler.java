@@ -49,7 +49,7 @@ public abstract class DatabaseHandler {
 			mWriteableDatabase.close();
 			mWriteableDatabase = null;
 		}
-		if (null == mReadableDatabase)
+		if (null == mReadableDatabase || !mReadableDatabase.isOpen())
 			mReadableDatabase = mDatabaseHelper.getReadableDatabase();
 		SQLiteDatabase res = mReadableDatabase;
 		return res;
@@ -64,7 +64,7 @@ public abstract class DatabaseHandler {
 			mReadableDatabase.close();
 			mReadableDatabase = null;
 		}
-		if (null == mWriteableDatabase)
+		if (null == mWriteableDatabase || !mWriteableDatabase.isOpen())
 			mWriteableDatabase = mDatabaseHelper.getWritableDatabase();
 		SQLiteDatabase res = mWriteableDatabase;
 		return res;
