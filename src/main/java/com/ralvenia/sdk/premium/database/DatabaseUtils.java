@@ -481,13 +481,16 @@ public class DatabaseUtils {
 	}
 
 	/**
-	 * The image lookup matches on the given values. A new image row also updates the "icon" column
-	 * of the item whose selected equals itemBarcode. An existing image is updated by local_URL,
-	 * and its id is returned only when exactly one row changed; otherwise the result is -1.
+	 * The image lookup matches on local_URL alone, since values also carry a fresh last_update. A
+	 * new image row also updates the "icon" column of the item whose selected equals itemBarcode.
+	 * An existing image is updated by local_URL, and its id is returned only when exactly one row
+	 * changed; otherwise the result is -1.
 	 */
 	public synchronized long insertOrUpdateImage(String itemBarcode, ContentValues values) {
 
-		List<Long> imageId = getRowIdInTable("image", "_id", values, null);
+		ContentValues lookup = new ContentValues();
+		lookup.put("local_URL", values.getAsString("local_URL"));
+		List<Long> imageId = getRowIdInTable("image", "_id", lookup, null);
 		if (imageId.size() <= 0) {
 			long id = mDatabase.insert("image", values);
 			if (-1 != id) {
@@ -919,7 +922,7 @@ public class DatabaseUtils {
 			} else {
 				value = android.database.DatabaseUtils.sqlEscapeString(String.valueOf(entry.getValue()));
 			}
-			where = key + " = " + value + " AND ";
+			where += key + " = " + value + " AND ";
 		}
 		where = where.substring(0, where.length() - " AND ".length());
 
