@@ -26,9 +26,14 @@ public abstract class AbstractLocationService extends MouldLocationService {
 	 */
 	private Runnable mRunnableCheckingStatus = null;
 
+	/**
+	 * Made once, so onDestroy removes the very background check that was posted.
+	 */
+	private Runnable mRunnableCheckingBackground = null;
+
 	@Override
 	public Runnable getRunnableCheckingBackground() {
-		return new Runnable() {
+		if (mRunnableCheckingBackground == null) mRunnableCheckingBackground = new Runnable() {
 			@Override
 			public void run() {
 				List<ActivityManager.RunningAppProcessInfo> appProcesses = activityManager.getRunningAppProcesses();
@@ -60,6 +65,7 @@ public abstract class AbstractLocationService extends MouldLocationService {
 				mHandlerMain.post(getRunnableCheckingStatus());
 			}
 		};
+		return mRunnableCheckingBackground;
 	}
 
 
@@ -102,6 +108,12 @@ public abstract class AbstractLocationService extends MouldLocationService {
 	public void clearService() {
 		super.clearService();
 		mHandlerBackGround.removeCallbacks(getRunnableCheckingStatus());
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mHandlerBackGround.removeCallbacks(getRunnableCheckingBackground());
 	}
 
 }
