@@ -23,11 +23,16 @@ public abstract class AbstractLocationServiceCutted extends MouldLocationService
 	 */
 	private static boolean backgroundCheckingLaunched = false;
 
+	private volatile boolean destroyed = false;
+
 	@Override
 	public Runnable getRunnableCheckingBackground() {
 		return new Runnable() {
 			@Override
 			public void run() {
+				if (destroyed) {
+					return;
+				}
 				List<ActivityManager.RunningAppProcessInfo> appProcesses = activityManager.getRunningAppProcesses();
 				String nameOfProcess = getNameOfProcess();
 				for (ActivityManager.RunningAppProcessInfo appProcess : appProcesses) {
@@ -54,7 +59,7 @@ public abstract class AbstractLocationServiceCutted extends MouldLocationService
 				}
 				backgroundCheckingLaunched = false;
 				// A foreground poll always reschedules itself, so the polling only ends through
-				// stopSelf.
+				// stopSelf or when the service is destroyed.
 				mHandlerBackGround.postDelayed(getRunnableCheckingBackground(), getTime_StopService());
 			}
 		};
@@ -76,5 +81,11 @@ public abstract class AbstractLocationServiceCutted extends MouldLocationService
 	public void onCreate() {
 		super.onCreate();
 		mHandlerBackGround.post(getRunnableCheckingBackground());
+	}
+
+	@Override
+	public void onDestroy() {
+		destroyed = true;
+		super.onDestroy();
 	}
 }
