@@ -296,10 +296,10 @@ public abstract class MouldLocationService extends Service implements LocationLi
 	}
 
 	/**
-	 * Accuracy is in metres, lower being tighter. False is returned only when the new fix is more
-	 * accurate and comes from a different provider, because a delta below 0 cannot also exceed
-	 * 200. Example: new gps at 10 m against current network at 50 m gives delta -40, so false; the
-	 * same pair from one provider gives true; new at 300 m against 50 m gives true.
+	 * Accuracy is in metres, lower being tighter. False is returned only when the new fix is less
+	 * accurate and either is more than 200 m less accurate or comes from a different provider.
+	 * Example: new gps at 10 m against current network at 50 m gives delta -40, so true; equal
+	 * accuracy gives true; new at 300 m against 50 m gives false.
 	 */
 	protected final static boolean isBetterLocation(Location location, Location currentBestLocation) {
 		if (currentBestLocation == null) {
@@ -315,13 +315,13 @@ public abstract class MouldLocationService extends Service implements LocationLi
 		// Check whether the new location fix is more or less accurate
 		int accuracyDelta = (int) (location.getAccuracy() - currentBestLocation.getAccuracy());
 		// The int cast truncates the difference, so 10.7 against 10.2 gives 0 and the fix does not
-		// count as more accurate.
-		boolean isMoreAccurate = accuracyDelta < 0;
+		// count as less accurate.
+		boolean isLessAccurate = accuracyDelta > 0;
 		boolean isSignificantlyLessAccurate = accuracyDelta > 200;
 		boolean isFromSameProvider = isSameProvider(location.getProvider(), currentBestLocation.getProvider());
 
 		// Determine location quality using accuracy and provider
-		if (isMoreAccurate && (isSignificantlyLessAccurate || !isFromSameProvider))
+		if (isLessAccurate && (isSignificantlyLessAccurate || !isFromSameProvider))
 			return false;
 		return true;
 	}
@@ -352,5 +352,9 @@ public abstract class MouldLocationService extends Service implements LocationLi
 	@Override
 	public void onDestroy() {
 		clearService();
+		try {
+			locationManager.removeGpsStatusListener(gpsListener);
+		} catch (Throwable e) {
+		}
 	}
 }
