@@ -388,7 +388,7 @@ public class SdkDataHolder {
 	}
 
 	public static String getFormattedHour(long date) {
-		final SimpleDateFormat format = new SimpleDateFormat("kk:mm:ss");
+		final SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss");
 
 		return (format.format(new Date(date)));
 	}
