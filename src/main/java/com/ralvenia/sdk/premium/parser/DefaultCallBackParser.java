@@ -57,7 +57,8 @@ public class DefaultCallBackParser extends AbstractCallBackParser {
 		mParser = null;
 		mParserCallback = null;
 		mTagProcessedDelegate = null;
-		mProgressDialog = null;
+		// mProgressDialog is kept, so onIndirectRetrieverFinished still dismisses a dialog shown
+		// before a pause.
 	}
 
 	@Override
@@ -214,9 +215,12 @@ public class DefaultCallBackParser extends AbstractCallBackParser {
 
     @Override
     public void onIndirectContactTagRetrieved(Parser.IndirectRetriever retriever, Object user_data, int error_code) {
-        // The error code is not checked, so the retrieved data goes to the contact builder
-        // whatever the outcome.
-        onTagProcessed(SdkUtils.prepare_Contact(mActivity, retriever.getData(), "", null), -1L);
+        // Only a DATA_OK result goes to the contact builder; any other result sends null.
+        if( Parser.IndirectRetriever.INDIRECT_RETRIEVER_RESULT.DATA_OK == retriever.getRetrieverResult() ) {
+            onTagProcessed(SdkUtils.prepare_Contact(mActivity, retriever.getData(), "", null), -1L);
+        } else {
+            onTagProcessed(null, -1L);
+        }
     }
     
     @Override
