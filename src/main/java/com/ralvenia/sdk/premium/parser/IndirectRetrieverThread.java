@@ -38,10 +38,10 @@ class IndirectRetrieverThread extends Thread
 
 	private HttpClient httpClient = null;
 	/**
-	 * Static, so one flag is shared by every instance. Constructing any thread clears it,
+	 * Held per instance and volatile, so each thread has its own flag. Construction clears it,
 	 * stopThread sets it, and run checks it between steps.
 	 */
-	private static boolean stopThread =  false;
+	private volatile boolean stopThread =  false;
 
 	public IndirectRetrieverThread(Parser.IndirectRetriever retriever, Parser.ParserCallback callback, Object parameter, Handler handler, int msgRetrieveStarted, int msgRetrieveFinished, String userAgent) 
 	{
@@ -89,13 +89,12 @@ class IndirectRetrieverThread extends Thread
 				
 				if(!stopThread)
 				{
-					HttpGet httpget = new HttpGet(mRetriever.getUrl());
-
 					try 
 					{
 						Message.obtain(mHandler, mMsgRetrieveStarted,  new Parser.IndirectRetrieverParamsHolder(mRetriever, mCallback, mParam)).sendToTarget();					
 						if(stopThread)
 							return;
+						HttpGet httpget = new HttpGet(mRetriever.getUrl());
 						//set user agent only if not null
 						if(mUserAgent != null)
 							httpget.setHeader("User-Agent", mUserAgent);
@@ -133,6 +132,7 @@ class IndirectRetrieverThread extends Thread
 						// cancelled run from posting the finished message.
 						if(!stopThread)
 							Message.obtain(mHandler, mMsgRetrieveFinished,  new Parser.IndirectRetrieverParamsHolder(mRetriever, mCallback, mParam)).sendToTarget();					
+						httpClient.getConnectionManager().shutdown();
 					}
 				}
 			}
