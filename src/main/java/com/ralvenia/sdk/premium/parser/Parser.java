@@ -443,9 +443,8 @@ public final class Parser
 				}
 				else
 				{
-					// Reached when neither field exists. onSmsTag then receives two nulls, for MMS
-					// tags as well.
-					callback.onSmsTag(phoneNumber, message, tag, param, parserFlag);					
+					// Reached when neither field exists. The tag is then reported as incorrect.
+					callback.onIncorrectTag(tag, param);
 				}
 			}
 			else if(ContentType.CALL == tag.getContentType())
@@ -497,9 +496,14 @@ public final class Parser
 					}
 				}				
 
-				// Unlike the other branches there is no null check here, so uriString is null when
-				// the tag has no URI field.
-				callback.onWebTag(uriString, tag, param, parserFlag);
+				if(uriString == null)	//pobieramy jedno pole typu FieldType_Uri
+				{
+					callback.onIncorrectTag(tag, param);
+				}
+				else
+				{
+					callback.onWebTag(uriString, tag, param, parserFlag);
+				}
 			}
 			else if(ContentType.CONTACT == tag.getContentType())
 			{
