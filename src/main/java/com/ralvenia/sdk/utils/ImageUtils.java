@@ -20,6 +20,7 @@ import android.util.Log;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -62,6 +63,15 @@ public class ImageUtils {
 		return (Environment.MEDIA_MOUNTED.equals(state) || Environment.MEDIA_MOUNTED_READ_ONLY.equals(state));
 	}
 
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (Exception e) {
+			}
+		}
+	}
+
 	/**
 	 * Copies the downloaded bytes into the app's private files directory, where MODE_PRIVATE
 	 * replaces any file of the same name. Any Throwable, including a stream failure, is logged and
@@ -69,10 +79,12 @@ public class ImageUtils {
 	 */
 	private static final IMAGE_RECORDED saveInternalFromUrl(Context pContext, String pFileName, String src) {
 		IMAGE_RECORDED recorded;
+		BufferedOutputStream fos = null;
+		BufferedInputStream in = null;
 		try {
-			BufferedOutputStream fos = new BufferedOutputStream(pContext.openFileOutput(pFileName,
+			fos = new BufferedOutputStream(pContext.openFileOutput(pFileName,
 					Context.MODE_PRIVATE));
-			BufferedInputStream in = new BufferedInputStream(SdkUtils.getInputStreamFromUrl(src));
+			in = new BufferedInputStream(SdkUtils.getInputStreamFromUrl(src));
 			int size = 1024;
 			int len = 0;
 			byte[] buffer = new byte[size];
@@ -90,6 +102,9 @@ public class ImageUtils {
 		} catch (Throwable t) {
 			Log.e("ralvenia", t.getMessage(), t);
 			recorded = IMAGE_RECORDED.FAILED;
+		} finally {
+			closeQuietly(fos);
+			closeQuietly(in);
 		}
 
 		return recorded;
@@ -112,9 +127,11 @@ public class ImageUtils {
 
 		IMAGE_RECORDED recorded;
 
+		FileOutputStream fos = null;
+		BufferedInputStream in = null;
 		try {
-			FileOutputStream fos = new FileOutputStream(file);
-			BufferedInputStream in = new BufferedInputStream(SdkUtils.getInputStreamFromUrl(src));
+			fos = new FileOutputStream(file);
+			in = new BufferedInputStream(SdkUtils.getInputStreamFromUrl(src));
 
 			int size = 1024;
 			int len = 0;
@@ -132,6 +149,9 @@ public class ImageUtils {
 
 		} catch (Throwable t) {
 			recorded = IMAGE_RECORDED.FAILED;
+		} finally {
+			closeQuietly(fos);
+			closeQuietly(in);
 		}
 
 		return recorded;
@@ -195,9 +215,10 @@ public class ImageUtils {
 
 		Bitmap bitmap = null;
 
+		BufferedInputStream buf = null;
 		try {
 
-			BufferedInputStream buf = new BufferedInputStream(SdkUtils.getInputStreamFromUrl(src));
+			buf = new BufferedInputStream(SdkUtils.getInputStreamFromUrl(src));
 
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inPreferredConfig = pConfig; // Set Config value here
@@ -245,6 +266,8 @@ public class ImageUtils {
 
 		} catch (Throwable t) {
 
+		} finally {
+			closeQuietly(buf);
 		}
 
 		// Null when src could not be read or decoded, including when decoding throws an Error such
@@ -416,7 +439,8 @@ public class ImageUtils {
 				BitmapFactory.Options o2 = new BitmapFactory.Options();
 				o2.inSampleSize = scale;
 				o2.inPreferredConfig = pConfig; // Set Config value here
-				buf = new BufferedInputStream(cr.openInputStream(uri));
+				inputStream = cr.openInputStream(uri);
+				buf = new BufferedInputStream(inputStream);
 				bitmap = BitmapFactory.decodeStream(buf, null, o2);
 
 			} else {
@@ -426,7 +450,7 @@ public class ImageUtils {
 		} catch (Throwable t) {
 		} finally {
 
-			// Closes the stream opened first, whichever branch ran, and ignores any error from the
+			// Closes the stream opened last, whichever branch ran, and ignores any error from the
 			// close so the result is still returned.
 			if (inputStream != null) {
 				try {
