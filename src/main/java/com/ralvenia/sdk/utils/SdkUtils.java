@@ -295,7 +295,7 @@ public class SdkUtils
 					URL inputurl = new URL(url);
 					HttpURLConnection urlConnection = (HttpURLConnection) inputurl.openConnection();
 					urlConnection.setRequestMethod("GET");
-					urlConnection.setDoOutput(true);
+					urlConnection.setDoOutput(false);
 					urlConnection.setConnectTimeout(30000);
 					urlConnection.setReadTimeout(30000);
 					urlConnection.connect();
@@ -786,7 +786,7 @@ public class SdkUtils
 				mIntent = new Intent();
 				mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				mIntent.setAction(Intent.ACTION_SENDTO);
-				mIntent.setData(Uri.parse(new StringBuilder("sms:").append(mobileNumberOrURI).append("?body=").append(message).toString()));
+				mIntent.setData(Uri.parse(new StringBuilder("sms:").append(mobileNumberOrURI).append("?body=").append(Uri.encode(message)).toString()));
 				mIntent.putExtra("TYPE", "SMS/MMS");
 			}
 			else if (currentManufacturer.equalsIgnoreCase("Dell") && currentModel.equalsIgnoreCase("Dell_Grappa")
