@@ -152,7 +152,7 @@ public class ScreenHelp extends ActivityBase
 						intent.putExtra("load", true);
 						startActivity(intent);
 					}
-					else if(url.contains("http://") || url.contains("www."))
+					else if(url.contains("http://") || url.contains("https://") || url.contains("www."))
 					{
 						Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				        startActivity(myIntent);
