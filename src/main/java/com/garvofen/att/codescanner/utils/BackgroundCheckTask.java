@@ -41,8 +41,7 @@ final class BackgroundCheckTask implements Runnable
 					if(!service.gpsActive)
 					{
 						service.gpsActive = true;
-						service.getIdleIntervalMs();
-						service.backgroundHandler.postDelayed(service.foregroundCheckTask, 20000L);
+						service.backgroundHandler.postDelayed(service.foregroundCheckTask, service.getIdleIntervalMs());
 					}
 				}
 				else
