@@ -120,6 +120,8 @@ public class ThreadVcardRetriever extends AsyncTask<String, Integer, Boolean> {
 			Log.i("ralvenia", "IOException");
 			e.printStackTrace();
 			return false;
+		} finally {
+			mClient.getConnectionManager().shutdown();
 		}
 	}
 
