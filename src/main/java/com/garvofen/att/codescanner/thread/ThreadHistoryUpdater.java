@@ -113,6 +113,8 @@ public class ThreadHistoryUpdater extends AsyncTask<String, Integer, Boolean> {
 			Log.i("ralvenia", "IOException");
 			e.printStackTrace();
 			return false;
+		} finally {
+			mClient.getConnectionManager().shutdown();
 		}
 
 		return true;
