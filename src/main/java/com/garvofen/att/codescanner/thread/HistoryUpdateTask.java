@@ -97,6 +97,8 @@ public final class HistoryUpdateTask extends AsyncTask {
 			Log.i("ralvenia", "IOException");
 			e.printStackTrace();
 			return false;
+		} finally {
+			this.httpClient.getConnectionManager().shutdown();
 		}
 
 		return true;
