@@ -358,13 +358,14 @@ public class ScreenAddContactEdit extends Activity {
 		return edit.data1.getText().toString() + ";" + edit.data2.getText().toString();
 	}
 
-	// birthday value as "year-month-day" with a two-digit month
+	// birthday value as "year-month-day" with a two-digit month and day
 	static String getBirthdayValue(ScreenAddContactEdit edit) {
 		int year = edit.datePicker.getYear();
 		int month = edit.datePicker.getMonth() + 1;
 		String monthText = month < 10 ? "0" + month : "" + month;
 		int dayOfMonth = edit.datePicker.getDayOfMonth();
-		return year + "-" + monthText + "-" + dayOfMonth;
+		String dayText = dayOfMonth < 10 ? "0" + dayOfMonth : "" + dayOfMonth;
+		return year + "-" + monthText + "-" + dayText;
 	}
 	
 }
