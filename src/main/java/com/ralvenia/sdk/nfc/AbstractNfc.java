@@ -60,7 +60,7 @@ public abstract class AbstractNfc extends Activity {
 				break;
 
 			case CONTINUE:
-				Tag tag = mDecoder.parse((String) msg.obj, Tag.BarcodeType.NFC);
+				Tag tag = mDecoder == null ? null : mDecoder.parse((String) msg.obj, Tag.BarcodeType.NFC);
 				onDecodingComplete(tag);
 				break;
 			}
@@ -102,7 +102,8 @@ public abstract class AbstractNfc extends Activity {
 				} catch (Exception ex) {
 					mDecoder = null;
 				}
-				mDecoder.initialize();
+				if (mDecoder != null)
+					mDecoder.initialize();
 			}
 		} else {
 			if (mDecoder == null) {
@@ -119,7 +120,8 @@ public abstract class AbstractNfc extends Activity {
 				} catch (Exception ex) {
 					mDecoder = null;
 				}
-				mDecoder.initialize();
+				if (mDecoder != null)
+					mDecoder.initialize();
 			}
 		}
 	}
