@@ -59,7 +59,7 @@ public abstract class AbstractNfcCapptain extends CapptainActivity {
 				break;
 
 			case CONTINUE:
-				Tag tag = mDecoder.parse((String) msg.obj, Tag.BarcodeType.NFC);
+				Tag tag = mDecoder == null ? null : mDecoder.parse((String) msg.obj, Tag.BarcodeType.NFC);
 				onDecodingComplete(tag);
 				break;
 			}
@@ -101,7 +101,8 @@ public abstract class AbstractNfcCapptain extends CapptainActivity {
 				} catch (Exception ex) {
 					mDecoder = null;
 				}
-				mDecoder.initialize();
+				if (mDecoder != null)
+					mDecoder.initialize();
 			}
 		} else {
 			if (mDecoder == null) {
@@ -118,7 +119,8 @@ public abstract class AbstractNfcCapptain extends CapptainActivity {
 				} catch (Exception ex) {
 					mDecoder = null;
 				}
-				mDecoder.initialize();
+				if (mDecoder != null)
+					mDecoder.initialize();
 			}
 		}
 	}
