@@ -138,6 +138,11 @@ public class ContactField implements Serializable
 				tmpValue = parts[0];
 			}
 
+			if (parts.length == 2)
+			{
+				tmpValue += parts[1].trim();
+			}
+
 			if (parts.length > 2)
 			{
 				tmpValue += parts[1].trim() + " " + parts[2].trim();
