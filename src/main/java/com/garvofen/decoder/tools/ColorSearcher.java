@@ -58,14 +58,14 @@ public class ColorSearcher
 
     /**
      * Returns true with imagePosition on the first matching pixel, or false once imagePosition
-     * equals imageEndPosition. False is also returned without moving when both deltas are zero or
-     * either position lies outside 0..pixelsCount.
+     * equals imageEndPosition. False is also returned without moving when both deltas are zero,
+     * the end position lies outside 0..pixelsCount-1 or the start position outside 0..pixelsCount.
      */
     public boolean searchForColor() {
         boolean result = false;
 
         if (imageEndPosition >= 0 &&
-                imageEndPosition <= pixelsCount &&
+                imageEndPosition < pixelsCount &&
                 imagePosition >= 0 &&
                 imagePosition <= pixelsCount) {
             int color,
