@@ -98,13 +98,14 @@ public class BlackWhiteCounter
 
     /**
      * Returns false and leaves the tallies untouched when both deltas are zero; returns false with
-     * both tallies reset to 0 when either position is outside 0..pixelsCount.
+     * both tallies reset to 0 when the end position is outside 0..pixelsCount-1 or the start
+     * position outside 0..pixelsCount.
      */
     public boolean countColors() {
         boolean result = false;
 
         if (imageEndPosition >= 0 &&
-                imageEndPosition <= pixelsCount &&
+                imageEndPosition < pixelsCount &&
                 imagePosition >= 0 &&
                 imagePosition <= pixelsCount) {
             int Threshould;
