@@ -43,6 +43,14 @@ public class JavaDecoderTest {
         assertDecodes(BarcodeFormat.DATA_MATRIX, "Lot 2024-17 Box 5", JavaDecoder.AvailableDecoders.DECODER_DM);
     }
 
+    /** Upper-case C40 text ("ZZ" ends each triplet), a Macro 05 message and Latin-1 text come back whole. */
+    @Test
+    public void dataMatrixC40MacroAndLatin1Text() throws Exception {
+        assertDecodes(BarcodeFormat.DATA_MATRIX, "ZZZZZZZZZZZZ", JavaDecoder.AvailableDecoders.DECODER_DM);
+        assertDecodes(BarcodeFormat.DATA_MATRIX, "[)>\u001E05\u001DABC123\u001E\u0004", JavaDecoder.AvailableDecoders.DECODER_DM);
+        assertDecodes(BarcodeFormat.DATA_MATRIX, "caf\u00e9", JavaDecoder.AvailableDecoders.DECODER_DM);
+    }
+
     @Test
     public void ean13() throws Exception {
         assertDecodes(BarcodeFormat.EAN_13, "5901234123457", JavaDecoder.AvailableDecoders.DECODER_1D);

@@ -1,8 +1,9 @@
 /*
  * vCard job: SdkUtils.parse_vCard gives a card whose contact fields ParseVcard records (names,
  * phones, e-mail, address, organisation, note, photo); VcpParser's writer turns the card into
- * vCard 2.1 and 3.0 text that parses back to the same fields; text without a usable card gives
- * none; SdkUtils.prepare_Contact writes a fallback name as FN into a card without a name.
+ * vCard 2.1 and 3.0 text that parses back to the same fields, and writes a card built through its
+ * setters; text without a usable card gives none; SdkUtils.prepare_Contact writes a fallback name
+ * as FN into a card without a name.
  */
 package com.garvofen.vcp;
 
@@ -70,6 +71,30 @@ public class VcpVCardRoundTripTest {
     }
 
     @Test
+    public void typedPhonesFaxesAndAddressesLandInTheirCategories() {
+        assertEquals(Arrays.asList(
+                "contact_category_main contact_type_lastname=Dupont",
+                "contact_category_main contact_type_firstname=Jean Pierre",
+                "contact_category_phone contact_type_work=+33122",
+                "contact_category_address contact_type_home=;;1 Rue;Paris;;75001;France",
+                "contact_category_fax contact_type_home=+33133",
+                "contact_category_fax contact_type_work=+33144"),
+                fields(SdkUtils.parse_vCard("BEGIN:VCARD\r\nVERSION:2.1\r\nFN:Jean Pierre Dupont\r\n"
+                        + "TEL;WORK;VOICE:+33122\r\nTEL;HOME;FAX:+33133\r\nTEL;FAX:+33144\r\n"
+                        + "ADR;HOME;POSTAL:;;1 Rue;Paris;;75001;France\r\nEND:VCARD\r\n")));
+    }
+
+    @Test
+    public void homeNumberKeepsThePrimaryPhoneSlot() {
+        VcpParser.VcpVCard card = SdkUtils.parse_vCard("BEGIN:VCARD\r\nVERSION:2.1\r\nN:Doe;Jo\r\n"
+                + "TEL;HOME:111\r\nTEL;CELL:222\r\nEND:VCARD\r\n");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Intent intent = SdkUtils.prepare_Contact(activity, card, "", null);
+        assertEquals("111", intent.getStringExtra(ContactsContract.Intents.Insert.PHONE));
+        assertEquals("222", intent.getStringExtra(ContactsContract.Intents.Insert.SECONDARY_PHONE));
+    }
+
+    @Test
     public void writtenVcardParsesBackToTheSameFields() {
         VcpParser.VcpVCard card = SdkUtils.parse_vCard(CARD);
         List<String> expected = fields(card);
@@ -78,6 +103,26 @@ public class VcpVCardRoundTripTest {
             assertEquals(VcpParser.VcpResult.VcpResultSuccess, new VcpParser().VcpAssemblyVCard(card, version, out));
             assertEquals(version.toString(), expected, fields(SdkUtils.parse_vCard(out[0].toString())));
         }
+    }
+
+    @Test
+    public void builtAddressAndNameAreWritten() {
+        VcpParser parser = new VcpParser();
+        VcpParser.VcpProperty[] adr = new VcpParser.VcpProperty[1];
+        VcpParser.VcpProperty[] n = new VcpParser.VcpProperty[1];
+        parser.VcpCreateProperty(VcpParser.VcpPropertyType.VcpPropertyTypeAdr, adr);
+        parser.VcpCreateProperty(VcpParser.VcpPropertyType.VcpPropertyTypeN, n);
+        parser.VcpSetCompoundText(2, adr[0], "1 Rue Haute");
+        parser.VcpSetCompoundText(3, adr[0], "Paris");
+        parser.VcpAppendMultipleText("Doe", n[0], 0);
+        parser.VcpAppendMultipleText("John", n[0], 1);
+        VcpParser.VcpVCard card = new VcpParser.VcpVCard();
+        parser.VcpAppendProperty(adr[0], card);
+        parser.VcpAppendProperty(n[0], card);
+        Databyte[] out = new Databyte[1];
+        parser.VcpAssemblyVCard(card, VcpParser.VcpVCardVersion.VcpVCardVersion30, out);
+        assertTrue(out[0].toString(), out[0].toString().contains("ADR:;;1 Rue Haute;Paris\r\n"));
+        assertTrue(out[0].toString(), out[0].toString().contains("N:Doe;John\r\n"));
     }
 
     @Test

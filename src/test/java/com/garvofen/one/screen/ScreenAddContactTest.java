@@ -1,7 +1,8 @@
 /*
  * Tests of the add-contact screens: ScreenAddContact shows the card that the contact code opens it
- * with, a field edited on ScreenAddContactEdit comes back, and saving writes the contact through
- * the SDK's contact creator into the contacts provider, leaving out fields left empty.
+ * with, a field edited on ScreenAddContactEdit comes back, a stored field reopened there comes back
+ * unchanged, and saving writes the contact through the SDK's contact creator into the contacts
+ * provider, leaving out fields left empty.
  */
 package com.garvofen.one.screen;
 
@@ -25,6 +26,9 @@ import android.widget.TextView;
 
 import com.garvofen.att.codescanner.R;
 import com.garvofen.switcher.ApplicationDataHolder;
+import com.ralvenia.sdk.premium.contact.ContactField;
+import com.ralvenia.sdk.premium.contact.ContactField.ContactCategory;
+import com.ralvenia.sdk.premium.contact.ContactField.ContactType;
 import com.ralvenia.sdk.utils.SdkUtils;
 
 import org.junit.Before;
@@ -127,5 +131,20 @@ public class ScreenAddContactTest {
         String saved = save();
         assertTrue(saved, saved.contains("Anne Martin"));
         assertFalse(saved, saved.contains(ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE));
+    }
+
+    @Test
+    public void aStoredFieldReopensAndValidatesUnchanged() {
+        // a blank company and title are stored as ";", a birthday as year-month-day
+        ContactField[] stored = {
+                new ContactField(mScreen, ContactCategory.CATEGORY_ORGANIZATION, ContactType.TYPE_WORK, ";"),
+                new ContactField(mScreen, ContactCategory.CATEGORY_OTHER, ContactType.TYPE_BIRTHDAY, "1990-07-05") };
+        String[] expected = { ";", "1990-07-05" };
+        for (int i = 0; i < stored.length; i++) {
+            Intent intent = new Intent(mScreen, ScreenAddContactEdit.class).putExtra("contact_extra_field", stored[i]);
+            ScreenAddContactEdit edit = Robolectric.buildActivity(ScreenAddContactEdit.class, intent).setup().get();
+            edit.findViewById(R.id.screen_contact_edit_validate_button).performClick();
+            assertEquals(expected[i], ((ContactField) shadowOf(edit).getResultIntent().getExtras().get("contact_extra_field")).getValue());
+        }
     }
 }

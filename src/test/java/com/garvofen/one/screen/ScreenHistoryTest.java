@@ -14,6 +14,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -209,7 +210,12 @@ public class ScreenHistoryTest {
         history.findViewById(tab).performClick();
         list(history, list.getAdapter());
         history.findViewById(R.id.screen_history_menu_delete_button).performClick();
-        ScreenHistoryDelete screen = Robolectric.buildActivity(ScreenHistoryDelete.class, shadowOf(history).getNextStartedActivity()).setup().get();
+        return showDelete(shadowOf(history).getNextStartedActivity());
+    }
+
+    /** Starts the delete screen with the given intent and waits for its list. */
+    private static ScreenHistoryDelete showDelete(Intent intent) {
+        ScreenHistoryDelete screen = Robolectric.buildActivity(ScreenHistoryDelete.class, intent).setup().get();
         ListView deleteList = (ListView) screen.findViewById(R.id.screen_history_delete_body_listview);
         for (int i = 0; i < 500 && deleteList.getAdapter() == null; i++) {
             sleep();
@@ -255,6 +261,18 @@ public class ScreenHistoryTest {
         all.findViewById(R.id.screen_history_delete_select_all_button).performClick();
         assertEquals("Delete all the items of your history?", confirmDelete(all));
         assertEquals(0, db().getItemsOrderedByViewedType("").getCount());
+    }
+
+    @Test
+    public void deleteScreenRestoredInANewProcessAfterATabChangeListsItsRows() {
+        // opened on the web tab, then the sms tab was chosen (stored); a new process has no filter yet
+        store("URL", "Web", "http://localhost/", "type_web", 0, true);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("history_type", ScreenHistory.HistoryIndexer.SMS.type).commit();
+        ScreenHistoryDelete.HistoryDeleteCursorAdapter.mTypeFilter = null;
+        ScreenHistoryDelete screen = showDelete(new Intent(RuntimeEnvironment.getApplication(), ScreenHistoryDelete.class)
+                .putExtra("history_type", ScreenHistory.HistoryIndexer.WEB.type));
+        assertEquals(1, ((ListView) screen.findViewById(R.id.screen_history_delete_body_listview)).getAdapter().getCount());
     }
 
     @Test

@@ -1,6 +1,7 @@
 /*
  * Tests of the settings screen: each switch is saved and read back on the next start, and with
- * location on, LocationService hands the device's position to the data holder.
+ * location on, LocationService hands the device's position to the data holder, keeping the
+ * more accurate fix.
  */
 package com.garvofen.one.screen;
 
@@ -89,22 +90,33 @@ public class ScreenSettingsTest {
         ServiceController<LocationService> service = Robolectric.buildService(LocationService.class, started).create();
         shadowOf(Looper.getMainLooper()).idle();
         LocationManager manager = (LocationManager) screen.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).simulateLocation(fix(48.85, 2.35));
+        shadowOf(manager).simulateLocation(fix(LocationManager.GPS_PROVIDER, 50, 48.85, 2.35));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("48.85", ApplicationDataHolder.latitude);
         assertEquals("2.35", ApplicationDataHolder.longitude);
+
+        // at the next request, a closer fix from the network is taken, one 400 m worse is not
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+        shadowOf(manager).simulateLocation(fix(LocationManager.NETWORK_PROVIDER, 10, 48.86, 2.36));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("48.86", ApplicationDataHolder.latitude);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+        shadowOf(manager).simulateLocation(fix(LocationManager.NETWORK_PROVIDER, 410, 48.87, 2.37));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("48.86", ApplicationDataHolder.latitude);
 
         // location off: the stopped service asks for no more fixes
         location.performClick();
         service.destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30));
-        shadowOf(manager).simulateLocation(fix(45.76, 4.83));
+        shadowOf(manager).simulateLocation(fix(LocationManager.GPS_PROVIDER, 10, 45.76, 4.83));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("48.85", ApplicationDataHolder.latitude);
+        assertEquals("48.86", ApplicationDataHolder.latitude);
     }
 
-    private static Location fix(double latitude, double longitude) {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
+    private static Location fix(String provider, float accuracy, double latitude, double longitude) {
+        Location fix = new Location(provider);
+        fix.setAccuracy(accuracy);
         fix.setLatitude(latitude);
         fix.setLongitude(longitude);
         fix.setTime(System.currentTimeMillis());

@@ -1,6 +1,7 @@
 /*
  * Tests of the terms and conditions opened to be read (not accepted), from the profile's
- * "why activate" part and from a link in the help page: both show the local HTML terms.
+ * "why activate" part and from a link in the help page: both show the local HTML terms. Pausing
+ * the screen leaves it alive.
  */
 package com.garvofen.one.screen;
 
@@ -8,7 +9,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -21,6 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreenTermsAndConditionsTest {
@@ -59,5 +66,21 @@ public class ScreenTermsAndConditionsTest {
         WebView web = (WebView) help.findViewById(R.id.screen_help_webview);
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, TERMS));
         assertShowsLocalTerms(shadowOf(help).getNextStartedActivity());
+    }
+
+    @Test
+    public void pausingTheTermsDoesNotDestroyThem() {
+        final List<Activity> destroyed = new ArrayList<Activity>();
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            public void onActivityCreated(Activity activity, Bundle state) {}
+            public void onActivityStarted(Activity activity) {}
+            public void onActivityResumed(Activity activity) {}
+            public void onActivityPaused(Activity activity) {}
+            public void onActivityStopped(Activity activity) {}
+            public void onActivitySaveInstanceState(Activity activity, Bundle state) {}
+            public void onActivityDestroyed(Activity activity) { destroyed.add(activity); }
+        });
+        Robolectric.buildActivity(ScreenTermsAndConditions.class).setup().pause();
+        assertTrue(destroyed.isEmpty());
     }
 }

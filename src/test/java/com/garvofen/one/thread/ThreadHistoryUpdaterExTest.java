@@ -40,6 +40,8 @@ public class ThreadHistoryUpdaterExTest {
         // as ApplicationParserCallback.onIndirectWebTag stores a product and an indirect web code
         db.insertOrUpdateItem("selected", "5012345678900", item("1D", "Product", "5012345678900", "1d", "type_1d"));
         db.insertOrUpdateItem("selected", "5499999999999999", item("URL-INDI", "Web", "5499999999999999", "qr", "type_web"));
+        // a web address under the short-URL prefix whose path is no short id is sent as it is
+        db.insertOrUpdateItem("selected", "http://short1.example/a-b", item("URL", "Short", "http://short1.example/a-b", "qr", "type_web"));
 
         String address = RuntimeEnvironment.getApplication().getString(R.string.misc_server_address_history_update);
         StandInServer server = new StandInServer(Uri.parse(address).getPort(), new File(StandInServer.DEFAULT_DATA)).start();
@@ -66,7 +68,7 @@ public class ThreadHistoryUpdaterExTest {
         assertEquals("Web", unknown.getString(unknown.getColumnIndex("product_title")));
         assertEquals("", unknown.getString(unknown.getColumnIndex("brand")));
         assertEquals("type_web", unknown.getString(unknown.getColumnIndex("icon")));
-        assertEquals(2, db.getInviewedItemsCount());
+        assertEquals(3, db.getInviewedItemsCount());
     }
 
     private static ContentValues item(String thumb, String title, String code, String type, String icon) {

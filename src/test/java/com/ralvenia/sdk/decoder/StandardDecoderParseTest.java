@@ -103,6 +103,8 @@ public class StandardDecoderParseTest {
     @Test
     public void plainText() {
         assertEquals("Hello, world", field(qr("Hello, world", ContentType.TEXT), FieldType.FieldType_Text));
+        // a leading line break, which the vCard parser skips on its own copy of the input
+        assertEquals("\nhello", field(qr("\nhello", ContentType.TEXT), FieldType.FieldType_Text));
     }
 
     @Test

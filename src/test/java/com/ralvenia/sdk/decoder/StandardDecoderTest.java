@@ -6,6 +6,7 @@
 package com.ralvenia.sdk.decoder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -87,5 +89,21 @@ public class StandardDecoderTest {
     @Test
     public void frameWithoutCode() throws Exception {
         assertNull(decode(CodeFrames.blank(), DecodeResult.FAILED));
+    }
+
+    /** Shut down before its thread has made its handler, the decoder still lets that thread end. */
+    @Test
+    public void shutdownRightAfterInitializeEndsTheThread() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        for (int i = 0; i < 10; i++) {
+            assertTrue(decoder.initialize());
+            decoder.shutdown();
+        }
+        long end = System.currentTimeMillis() + 10000;
+        for (Thread thread : Thread.getAllStackTraces().keySet())
+            if (!before.contains(thread) && thread.getClass().getName().endsWith("$DecoderThread")) {
+                thread.join(Math.max(1, end - System.currentTimeMillis()));
+                assertFalse("decoder thread still running", thread.isAlive());
+            }
     }
 }

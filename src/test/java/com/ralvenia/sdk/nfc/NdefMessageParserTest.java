@@ -29,4 +29,10 @@ public class NdefMessageParserTest {
         assertEquals("tel:+331234", parse(new NdefRecord(NdefRecord.TNF_WELL_KNOWN, NdefRecord.RTD_SMART_POSTER, new byte[0], poster.toByteArray())));
         assertNull(parse(NdefRecord.createMime("application/octet-stream", new byte[] { 1, 2 })));
     }
+
+    @Test
+    public void firstReadableRecordCountsWhenAnApplicationRecordFollows() {
+        assertEquals("http://example.com/x", NdefMessageParser.parse(new NdefMessage(
+                NdefRecord.createUri("http://example.com/x"), NdefRecord.createApplicationRecord("com.example"))));
+    }
 }

@@ -2,7 +2,8 @@
  * Test of the redirect URL that the app's data holder builds (SdkDataHolder.loadRedirectUrl) and
  * opens through the stand-in server of stubs/ (started on the port of custom_server_request_url):
  * it carries the content and the parameters the code adds, the profile values only while the
- * profile is activated, and the server sends the browser on to the content.
+ * profile is activated, and the server sends the browser on to the content. Also the hour it
+ * stores with a scan.
  */
 package com.ralvenia.sdk.premium.management;
 
@@ -18,6 +19,7 @@ import com.garvofen.switcher.ApplicationDataHolder;
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Calendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,5 +70,12 @@ public class SdkDataHolderRedirectTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void halfAnHourAfterMidnightIsHourZero() {
+        Calendar time = Calendar.getInstance();
+        time.set(2024, Calendar.JANUARY, 2, 0, 30, 0);
+        assertEquals("00:30:00", SdkDataHolder.getFormattedHour(time.getTimeInMillis()));
     }
 }

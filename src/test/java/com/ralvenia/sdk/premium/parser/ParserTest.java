@@ -77,6 +77,8 @@ public class ParserTest {
     public void tagsWithoutTheirFieldsAreIncorrectAndOtherKindsUnknown() {
         assertEquals("onIncorrectTag", dispatch("WIFI:T:WPA;P:secret;;", BarcodeType.QRCODE));
         assertEquals("onIncorrectTag", dispatch(new Tag(BarcodeType.QRCODE, ContentType.CONTACT, "x", "")));
+        assertEquals("onIncorrectTag", dispatch(new Tag(BarcodeType.QRCODE, ContentType.WEB, "x", "")));
+        assertEquals("onIncorrectTag", dispatch(new Tag(BarcodeType.QRCODE, ContentType.MMS, "x", "")));
         Tag email = new Tag(BarcodeType.QRCODE, ContentType.EMAIL, "x", "");
         email.getFields().add(new Tag.Field(FieldType.FieldType_MsgTo, "a@b.c"));
         assertEquals("onUnknownTag", dispatch(email));
