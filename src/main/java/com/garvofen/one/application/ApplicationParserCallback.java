@@ -1423,8 +1423,6 @@ public final class ApplicationParserCallback extends AbstractCallBackParser
             final CONFIRMATION_TYPE type = (isProduct
                                             ? CONFIRMATION_TYPE.PRODUCT
                                             : CONFIRMATION_TYPE.WEB);
-            // A final copy of isProduct for the Runnable below.
-            final boolean z = isProduct;
 
             runIfConfirmed(type,
                            new Runnable()
@@ -1435,7 +1433,7 @@ public final class ApplicationParserCallback extends AbstractCallBackParser
                                    // keyword option applies only to 1D products, and only when it
                                    // is enabled.
                                    ApplicationWebRetriever retriever = new ApplicationWebRetriever(tag, indirectUrlId);
-                                   if (isUseKeywordInProductTag && z)
+                                   if (isUseKeywordInProductTag && isProduct)
                                    {
                                        retriever.setIsKeyword(true);
                                    }
