@@ -1305,9 +1305,7 @@ public final class ApplicationParserCallback extends AbstractCallBackParser
                 // try to load the name from the vCard data
                 String name = SdkUtils.getNameFromVCard(SdkUtils.parse_vCard(vcardData));
                 // An empty name falls back to the generic contact label.
-                String title = (name.equals("") ? activity.getResources().getString(R.string.history_filter_contact) : name);
-                // Copied into a final variable so the UI-thread Runnable can capture it.
-                final String s = title;
+                final String title = (name.equals("") ? activity.getResources().getString(R.string.history_filter_contact) : name);
 
                 activity.runOnUiThread(new Runnable()
                 {
@@ -1315,7 +1313,7 @@ public final class ApplicationParserCallback extends AbstractCallBackParser
                     {
                         ContentValues valuesItem = new ContentValues();
                         valuesItem.put("thumb_url", "VCARD");
-                        valuesItem.put("product_title", s);
+                        valuesItem.put("product_title", title);
                         valuesItem.put("date", date);
                         valuesItem.put("hour", time);
                         valuesItem.put("selected", tag.getRawBarcode());
@@ -1328,7 +1326,7 @@ public final class ApplicationParserCallback extends AbstractCallBackParser
                         // The write happens on the UI thread, unlike the parsing above.
                         long tableRowId = dbUtils.insertOrUpdateItem("selected", tag.getRawBarcode(), valuesItem);
 
-                        Intent intent = SdkUtils.prepare_Contact(activity, vcardData, s, ScreenAddContact.class);
+                        Intent intent = SdkUtils.prepare_Contact(activity, vcardData, title, ScreenAddContact.class);
 
                         // Removed whatever the flags are, so a non-zero flag leaves the row
                         // recorded, the dialog gone and the delegate not called.
