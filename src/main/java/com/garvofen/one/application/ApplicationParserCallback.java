@@ -1410,9 +1410,9 @@ public final class ApplicationParserCallback extends AbstractCallBackParser
         final long tableRowId = dbUtils.insertOrUpdateItem("selected", tag.getRawBarcode(), valuesItem);
         // For non-product rows with a valid id, the confirmation caption comes from the stored
         // description. Products, and inserts that return -1, use the title computed above.
-        final String s = (-1 != tableRowId && !isProduct
-                          ? dbUtils.getItemDescription(tableRowId)
-                          : title);
+        final String caption = (-1 != tableRowId && !isProduct
+                                ? dbUtils.getItemDescription(tableRowId)
+                                : title);
 
         if (0 == flags)
         {
@@ -1443,7 +1443,7 @@ public final class ApplicationParserCallback extends AbstractCallBackParser
                                                                 null);
                                }
                            },
-                    s,
+                    caption,
                     (isProduct
                      ? activity.getResources().getString(R.string.dialog_product_text)
                      : activity.getResources().getString(R.string.dialog_direct_web_text)),
@@ -1488,7 +1488,7 @@ public final class ApplicationParserCallback extends AbstractCallBackParser
         final long tableRowId = dbUtils.insertOrUpdateItem("selected", tag.getRawBarcode(), valuesItem);
         // With a valid row id, the stored description becomes the dialog caption. If the insert
         // returned -1, the generic label is used.
-        final String s = (-1 != tableRowId ? dbUtils.getItemDescription(tableRowId) : title);
+        final String caption = (-1 != tableRowId ? dbUtils.getItemDescription(tableRowId) : title);
 
         if (0 == flags)
         {
@@ -1505,7 +1505,7 @@ public final class ApplicationParserCallback extends AbstractCallBackParser
                                                                      null);
                                     }
                                 },
-                           s,
+                           caption,
                            activity.getResources().getString(R.string.dialog_indirect_vcard_text),
                            tag);
         }
