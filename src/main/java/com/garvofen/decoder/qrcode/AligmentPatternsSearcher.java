@@ -453,7 +453,7 @@ abstract class AligmentPatternsSearcher extends CommonGridCalculator {
      * give a ratio of 2 and are rejected.
      */
     private boolean CheckProportionForAP(int white1, int center, int white2) {
-        boolean z = false;
+        boolean result = false;
         float MaxData;
         float MinData;
         if (white1 > white2) {
@@ -478,11 +478,11 @@ abstract class AligmentPatternsSearcher extends CommonGridCalculator {
             } else {
                 if (DivisionIndex1 > 6.0) {
                 } else {
-                    z = true;
+                    result = true;
                 }
             }
         }
-        return z;
+        return result;
     }
 
 }
