@@ -1118,8 +1118,8 @@ public class ScreenHistoryDelete extends ActivityBase{
 			holder.edit.setTag(new String [] { "" + id, cursor.getString(cursor.getColumnIndex("product_title")) });		
 			// A missing entry means the row is not selected.
 			if (selectedArray.get(id) != null) {
-				boolean BBB=selectedArray.get(id).booleanValue();
-				holder.select.setChecked(BBB);
+				boolean selected=selectedArray.get(id).booleanValue();
+				holder.select.setChecked(selected);
 			} else {
 				holder.select.setChecked(false);				
 			}
