@@ -12,14 +12,14 @@ import android.view.ViewGroup;
 public class ActivityUtils {
 
 	public static View clearActivityFocus(final Activity activity, View activityRoot) {
-		View localViewClone = null;
+		View rootView = null;
 
 		if (null != activity) {
 			// When no root is given, the first child of the content frame is used. A null activity
 			// returns null and does nothing.
-			localViewClone = (null == activityRoot) ? ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0) : activityRoot;
-			if (null != localViewClone) {
-			    final View focusRoot = localViewClone;
+			rootView = (null == activityRoot) ? ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0) : activityRoot;
+			if (null != rootView) {
+			    final View focusRoot = rootView;
 				Thread focusThread = new Thread(new Runnable() {
 					public void run() {
 						activity.runOnUiThread(new Runnable() {
@@ -43,7 +43,7 @@ public class ActivityUtils {
 				focusThread.start();
 			}
 		}
-		return localViewClone;
+		return rootView;
 	}
 
 }
