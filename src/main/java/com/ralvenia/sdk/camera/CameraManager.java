@@ -662,11 +662,11 @@ public class CameraManager {
         for (String strPreviewSize : COMMA_PATTERN.split(sizes)) 
 	    {
 	    	strPreviewSize = strPreviewSize.trim();
-	    	int posVent = strPreviewSize.indexOf('x');
-	    	if (posVent >= 0) {
+	    	int xPos = strPreviewSize.indexOf('x');
+	    	if (xPos >= 0) {
 	    		try {
-	    			final int uWidth = Integer.parseInt(strPreviewSize.substring(0, posVent));
-			    	final int uHeight = Integer.parseInt(strPreviewSize.substring(posVent + 1));
+	    			final int uWidth = Integer.parseInt(strPreviewSize.substring(0, xPos));
+			    	final int uHeight = Integer.parseInt(strPreviewSize.substring(xPos + 1));
 
 			    	double ratio = (double) uWidth / uHeight;
 			    	if (Math.abs(ratio - targetRatio) > ASPECT_TOLERANCE) continue;
@@ -688,11 +688,11 @@ public class CameraManager {
             for (String strPreviewSize : COMMA_PATTERN.split(sizes)) 
 	    	{
 	    		strPreviewSize = strPreviewSize.trim();
-	    		int posVent = strPreviewSize.indexOf('x');
-		    	if (posVent >= 0) {
+	    		int xPos = strPreviewSize.indexOf('x');
+		    	if (xPos >= 0) {
 	    			int uHeight = 0;
 		    		try {
-		    			uHeight = Integer.parseInt(strPreviewSize.substring(posVent + 1));
+		    			uHeight = Integer.parseInt(strPreviewSize.substring(xPos + 1));
 			    	} catch(Throwable t) {
 			    		continue;
 			    	}
@@ -711,14 +711,14 @@ public class CameraManager {
 	    
 	    try {
 		    optimalSize = optimalSize.trim();
-		    int posVent = optimalSize.indexOf('x');
-		    if (posVent < 0) 
+		    int xPos = optimalSize.indexOf('x');
+		    if (xPos < 0) 
 		    {
 		    	return null;
 		    }
 			
-		    final int uWidth = Integer.parseInt( optimalSize.substring(0, posVent));
-		    final int uHeight = Integer.parseInt( optimalSize.substring(posVent + 1));
+		    final int uWidth = Integer.parseInt( optimalSize.substring(0, xPos));
+		    final int uHeight = Integer.parseInt( optimalSize.substring(xPos + 1));
 
 		    return new Rect(0, 0, uWidth, uHeight);
 	    }
