@@ -30,7 +30,7 @@ public final class ViewfinderView extends View {
 	private final Paint paint;
 	private Rect frame = null;
 	private int frameColor;
-	private float algoTempo;
+	private float scale;
 	private int lengthCorner;
 	private int lengthCross;
 	private int thickness;
@@ -44,9 +44,9 @@ public final class ViewfinderView extends View {
 		// The scale is 1 up to 640 pixels wide and shrinks beyond that. Width 1280 gives 0.5, so
 		// lengthCorner becomes (1280 / 12) * 0.5 = 53 instead of 106. Width 480 gives 1 and a
 		// lengthCorner of 40.
-		algoTempo = (float) 640 / (float) Math.max(640, width);
+		scale = (float) 640 / (float) Math.max(640, width);
 
-		lengthCorner = (int) ((width / 12) * algoTempo);
+		lengthCorner = (int) ((width / 12) * scale);
 		lengthCross = 7;
 		thickness = 3;
 		// Both dimensions above 480x320 give 4 and both below give 2. Any other mix, including
