@@ -123,9 +123,9 @@ public class Barcode implements BarcodeDetailedSpecification, Definitions, ICode
 
         // Each digit value is offset from the character '0', so Data {4, 0, 1} with Size 3 gives
         // "401".
-        int NULL = '0';
+        int zeroChar = '0';
         for (int i = 0; i < Size; i++) {
-            rslt[i] = (char) (NULL + Data[i]);
+            rslt[i] = (char) (zeroChar + Data[i]);
         }
 
         return new String(rslt);
