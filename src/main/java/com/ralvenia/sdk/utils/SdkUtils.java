@@ -179,8 +179,8 @@ public class SdkUtils
 				// At level 8 and above the work is delegated by name to CameraUtilsAPI8, whose
 				// result is returned; if that class or method cannot be found or throws, nothing
 				// is locked and only the current request is returned.
-				Object camerUtils = Class .forName("com.ralvenia.sdk.camera.CameraUtilsAPI8").getMethod("setLockedOrientation", new Class[] { Activity.class }) .invoke(null, new Object[] {a});
-				orientation = (Integer) camerUtils;
+				Object lockedOrientation = Class .forName("com.ralvenia.sdk.camera.CameraUtilsAPI8").getMethod("setLockedOrientation", new Class[] { Activity.class }) .invoke(null, new Object[] {a});
+				orientation = (Integer) lockedOrientation;
 			}
 			catch (Throwable t) {
 				orientation = a.getRequestedOrientation();
