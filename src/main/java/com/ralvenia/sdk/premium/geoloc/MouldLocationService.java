@@ -117,11 +117,11 @@ public abstract class MouldLocationService extends Service implements LocationLi
 
 		@Override
 		public void run() {
-			Location outsider = getBestLocation(locationManager);
+			Location lastKnownLocation = getBestLocation(locationManager);
 			// Unlike the listener below, this path passes the fix on without storing it in
 			// currentLoc.
-			if (null != outsider && isBetterLocation(outsider, currentLoc)) {
-				locationUpdated(outsider);
+			if (null != lastKnownLocation && isBetterLocation(lastKnownLocation, currentLoc)) {
+				locationUpdated(lastKnownLocation);
 			}
 
 			LocationListener locationListener = new LocationListener() {
