@@ -183,8 +183,8 @@ public abstract class MouldLocationService extends Service implements LocationLi
 	 * Fallback chain GPS, then network, then last known fix. The last step may pass null, which
 	 * onLocationChanged accepts while still scheduling the next check.
 	 */
-	private void getLocalizationFrom(String status) {
-		if (status.equals(LocationManager.GPS_PROVIDER)) {
+	private void getLocalizationFrom(String provider) {
+		if (provider.equals(LocationManager.GPS_PROVIDER)) {
 			try {
 				requestGps();
 			} catch (Throwable e) {
@@ -194,7 +194,7 @@ public abstract class MouldLocationService extends Service implements LocationLi
 					onLocationChanged(getBestLocation(locationManager));
 				}
 			}
-		} else if (status.equals(LocationManager.NETWORK_PROVIDER)) {
+		} else if (provider.equals(LocationManager.NETWORK_PROVIDER)) {
 			try {
 				requestNetwork();
 			} catch (Throwable e) {
