@@ -188,10 +188,10 @@ class DataDecoder extends LowLevelDataDecoder implements DataEncoding {
 				} else if (b <= 229) {
 					// Two digits
 					int c = b - 130;
-					int z = c / 10 + 48;
-					outputData[p_out++] = z;
-					z = c % 10 + 48;
-					outputData[p_out++] = z;
+					int digit = c / 10 + 48;
+					outputData[p_out++] = digit;
+					digit = c % 10 + 48;
+					outputData[p_out++] = digit;
 				}
 			}
 			}
