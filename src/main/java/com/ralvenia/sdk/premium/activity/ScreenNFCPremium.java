@@ -104,12 +104,12 @@ public abstract class ScreenNFCPremium extends AbstractNfc implements Parser.Par
 	}
 	
 	@Override
-	public void onTagProcessed(Intent inetn){
-		if (inetn == null){
+	public void onTagProcessed(Intent intent){
+		if (intent == null){
 			finish();
 		}else {				
 			try{
-				startActivity(inetn);
+				startActivity(intent);
 				this.finish();
 			}catch(Throwable t){
 				this.finish();
