@@ -143,13 +143,13 @@ public abstract class StreamLightCapptain extends CapptainActivity implements St
 	}
 
 	/**
-	 * With bol false, removes the current viewfinder and returns false only when there was none.
-	 * With bol true, an existing viewfinder is removed and a missing one is created at full screen
+	 * With enable false, removes the current viewfinder and returns false only when there was none.
+	 * With enable true, an existing viewfinder is removed and a missing one is created at full screen
 	 * size, then coloured, with white used if the colour call throws.
 	 */
-	private final boolean setSDKViewFinder(boolean bol, int couleur) {
+	private final boolean setSDKViewFinder(boolean enable, int color) {
 		boolean res = true;
-		if (bol == true) {
+		if (enable == true) {
 			if (viewFinder != null) {
 				removeView(viewFinder);
 				viewFinder = null;
@@ -160,7 +160,7 @@ public abstract class StreamLightCapptain extends CapptainActivity implements St
 				viewFinder.setLayoutParams(lp);
 			}
 			try {
-				viewFinder.setViewFinderColor(couleur);
+				viewFinder.setViewFinderColor(color);
 			} catch (Exception e) {
 				viewFinder.setViewFinderColor(Color.WHITE);
 			}
@@ -202,8 +202,8 @@ public abstract class StreamLightCapptain extends CapptainActivity implements St
 		this.addView(((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(idLayout, null));
 	}
 
-	public final void setSDKVibrator(boolean bol) {
-		mIsVibrating = bol;
+	public final void setSDKVibrator(boolean enabled) {
+		mIsVibrating = enabled;
 	}
 
 	public final void setSDKSecurity(String hash, String stream) {
@@ -420,8 +420,8 @@ public abstract class StreamLightCapptain extends CapptainActivity implements St
 		return mDecoder;
 	}
 
-	public final void setSDKAudioEnabled(boolean bol) {
-		audioEnabled = bol;
+	public final void setSDKAudioEnabled(boolean enabled) {
+		audioEnabled = enabled;
 	}
 
 	private final MediaPlayer.OnCompletionListener mBeepListener = new MediaPlayer.OnCompletionListener() {
