@@ -33,7 +33,7 @@ class VcpParametersParser
     //
     //methods for vcard parameters parsing
 
-    private static boolean DelimiterExists1(int nameEndPos, StringContainer cont)
+    private static boolean ParameterDelimiterExists(int nameEndPos, StringContainer cont)
     {
         // Counts as true when the search for either ';' or ':' from nameEndPos gives a position
         // other than -1.
@@ -92,7 +92,7 @@ class VcpParametersParser
             if(b)
             {
                 int nameEnd = nameStartPos + VcpStringUtils.StrSize(encNames[i]);
-                boolean exists = DelimiterExists1(nameEnd, cont);
+                boolean exists = ParameterDelimiterExists(nameEnd, cont);
                 if(exists)
                     break;
             }
@@ -274,7 +274,7 @@ class VcpParametersParser
         if(b)
         {
         	int valueParamEnd = paramValPos + VcpStringUtils.StrSize(locationName);
-        	hasValueLocation = DelimiterExists1(valueParamEnd, cont);
+        	hasValueLocation = ParameterDelimiterExists(valueParamEnd, cont);
         }
         return hasValueLocation;
     }

@@ -141,7 +141,7 @@ class VcpValueQualifiersParser {
      * A name match only counts if at least one of the three lookups from the name's end position,
      * for ';', ':' or ',', returns something other than -1.
      */
-    private static boolean DelimiterExists2(int qualifierEndPos, StringContainer cont) {
+    private static boolean QualifierDelimiterExists(int qualifierEndPos, StringContainer cont) {
         int nextParameterPos = VcpParserImpl.MoveToPrintableAfterDelimiter(qualifierEndPos, cont, (byte) ';');
         int valueStartPos = VcpParserImpl.MoveToPrintableAfterDelimiter(qualifierEndPos, cont, (byte) ':');
         int nextQualifierPos = VcpParserImpl.MoveToPrintableAfterDelimiter(qualifierEndPos, cont, (byte) ',');
@@ -161,7 +161,7 @@ class VcpValueQualifiersParser {
 
     /**
      * Returns the index into suppQualifiers of the first entry whose text starts at pos and passes
-     * DelimiterExists2, or -1 if no entry does.
+     * QualifierDelimiterExists, or -1 if no entry does.
      */
     private static int MatchQualifiers(int pos, StringContainer cont,
                                        VcpParser.VcpQualifierType[] suppQualifiers, int suppQualifCount) {
@@ -172,10 +172,10 @@ class VcpValueQualifiersParser {
             // rather than by its place in this table.
             Databyte qualStr = VcpVCardAttributes._qualifiersG[suppQualifiers[qualifIndex].toInt()];
             boolean equal = VcpStringUtils.CheckSubstringAtPos(pos, cont, qualStr);
-            // The end position is pos plus the entry's string size, so DelimiterExists2 looks at
+            // The end position is pos plus the entry's string size, so QualifierDelimiterExists looks at
             // what follows the candidate name.
             int qualifierEndPos = pos + VcpStringUtils.StrSize(qualStr);
-            if (equal && DelimiterExists2(qualifierEndPos, cont)) {
+            if (equal && QualifierDelimiterExists(qualifierEndPos, cont)) {
                 qualifierFound = true;
             } else {
                 qualifierFound = false;
