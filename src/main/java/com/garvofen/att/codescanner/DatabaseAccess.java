@@ -12,7 +12,7 @@ import android.database.sqlite.SQLiteQueryBuilder;
  */
 public final class DatabaseAccess {
 
-    private static DatabaseHelper localDatabaseHelper = null;
+    private static DatabaseHelper databaseHelper = null;
     private SQLiteDatabase m_db_write = null;
     private SQLiteDatabase m_db_read = null;
 
@@ -21,8 +21,8 @@ public final class DatabaseAccess {
      * ignored.
      */
     public DatabaseAccess(Context context) {
-        if (localDatabaseHelper == null) {
-            localDatabaseHelper = new DatabaseHelper(context);
+        if (databaseHelper == null) {
+            databaseHelper = new DatabaseHelper(context);
         }
     }
 
@@ -40,7 +40,7 @@ public final class DatabaseAccess {
                 m_db_write = null;
             }
             if (m_db_read == null) {
-                m_db_read = localDatabaseHelper.getReadableDatabase();
+                m_db_read = databaseHelper.getReadableDatabase();
             }
             return m_db_read;
         }
@@ -53,7 +53,7 @@ public final class DatabaseAccess {
                 m_db_read = null;
             }
             if (m_db_write == null) {
-                m_db_write = localDatabaseHelper.getWritableDatabase();
+                m_db_write = databaseHelper.getWritableDatabase();
             }
             return m_db_write;
         }
@@ -133,10 +133,10 @@ public final class DatabaseAccess {
         }
     }
 
-    public final Cursor getProductTitleById(String paramString) {
+    public final Cursor getProductTitleById(String id) {
         synchronized (this) {
             String sql = SQLiteQueryBuilder.buildQueryString(false, new StringBuilder("history,").append("item").toString(), new String[]{"product_title"}, "item_id = item._id AND item._id = ?", null, null, null, null);
-            return getReadableDatabase().rawQuery(sql, new String[]{String.valueOf(paramString)});
+            return getReadableDatabase().rawQuery(sql, new String[]{String.valueOf(id)});
         }
 
     }
