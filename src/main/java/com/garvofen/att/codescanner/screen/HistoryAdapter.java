@@ -208,15 +208,15 @@ class HistoryAdapter extends SimpleCursorAdapter {
 		final String itemId = 
 			cursor.getString(
 					cursor.getColumnIndex("_id"));
-		// A recycled row may carry another tag type, so only a HistoryRowHolder2 tag is reused.
-		HistoryRowHolder2 holder = null;
+		// A recycled row may carry another tag type, so only a HistoryAdapterRowHolder tag is reused.
+		HistoryAdapterRowHolder holder = null;
 
-		if (row.getTag() instanceof HistoryRowHolder2)
-			holder = (HistoryRowHolder2) row.getTag();
+		if (row.getTag() instanceof HistoryAdapterRowHolder)
+			holder = (HistoryAdapterRowHolder) row.getTag();
 
 		if (holder == null) {
 
-			holder = new HistoryRowHolder2();
+			holder = new HistoryAdapterRowHolder();
 			holder.thumbnail = 
 				(ImageView) row.findViewById(R.id.row_history_delete_thumb);
 			holder.rowLayout = 
@@ -254,14 +254,14 @@ class HistoryAdapter extends SimpleCursorAdapter {
 
 		View row = super.getView(position, convertView, parent);
 
-		HistoryRowHolder2 holder = null;
+		HistoryAdapterRowHolder holder = null;
 
-		if (row.getTag() instanceof HistoryRowHolder2)
-			holder = (HistoryRowHolder2) row.getTag();
+		if (row.getTag() instanceof HistoryAdapterRowHolder)
+			holder = (HistoryAdapterRowHolder) row.getTag();
 
 		if (holder == null) {
 
-			holder = new HistoryRowHolder2();
+			holder = new HistoryAdapterRowHolder();
 			holder.thumbnail = (ImageView) row.findViewById(R.id.row_history_delete_thumb);
 			holder.rowLayout =
 					(RelativeLayout) row.findViewById(R.id.row_history_relativelayout);

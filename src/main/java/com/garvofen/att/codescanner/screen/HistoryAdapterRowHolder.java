@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 /**
  * Cached child views of one history row, stored as the row's tag.
  */
-final class HistoryRowHolder2 {
+final class HistoryAdapterRowHolder {
 	ImageView thumbnail;
 	RelativeLayout rowLayout;
 	CheckBox checkBox;
