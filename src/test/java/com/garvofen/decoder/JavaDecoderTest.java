@@ -1,5 +1,5 @@
 /*
- * The pure-Java engine as StandardDecoder drives it (setDecodersToUse(7), decode of a grey frame,
+ * The pure-Java engine as StandardDecoder drives it (all three decoders, decode of a grey frame,
  * getDecodedString, getCodeType): one test per symbology, a frame without a code, and the checks
  * the scanners make on bad input.
  */
@@ -24,7 +24,7 @@ public class JavaDecoderTest {
     private final JavaDecoder decoder = new JavaDecoder();
 
     {
-        decoder.setDecodersToUse(7);
+        decoder.setDecodersToUse(JavaDecoder.AvailableDecoders.DECODER_QR | JavaDecoder.AvailableDecoders.DECODER_DM | JavaDecoder.AvailableDecoders.DECODER_1D);
     }
 
     private void assertDecodes(BarcodeFormat format, String text, int codeType) throws Exception {

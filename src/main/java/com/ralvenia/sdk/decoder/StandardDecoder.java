@@ -739,21 +739,21 @@ public class StandardDecoder extends Decoder
 							{
 								mJavaDecoder = new JavaDecoder();
 								
-								mJavaDecoder.setDecodersToUse(7);
+								mJavaDecoder.setDecodersToUse(JavaDecoder.AvailableDecoders.DECODER_QR | JavaDecoder.AvailableDecoders.DECODER_DM | JavaDecoder.AvailableDecoders.DECODER_1D);
 							}
 							
 							if(mJavaDecoder.decode(_imgData, _imgWidth, _imgHeight))
 							{
 								barcodeString = mJavaDecoder.getDecodedString();
 
-								// Any code type other than 2 or 4 is reported as QRCODE.
+								// Any code type other than DECODER_DM or DECODER_1D is reported as QRCODE.
 								switch(mJavaDecoder.getCodeType())
 								{
-								case 2:
+								case JavaDecoder.AvailableDecoders.DECODER_DM:
 									barcodeType = BarcodeType.DATAMATRIX;
 									
 									break;
-								case 4:
+								case JavaDecoder.AvailableDecoders.DECODER_1D:
 									barcodeType = BarcodeType.BARCODE_1D;
 
 									break;
