@@ -8,6 +8,7 @@
 package com.garvofen.decoder;
 
 import com.garvofen.decoder.barcode.BarcodeScanner;
+import com.garvofen.decoder.common.decoder.CodeSnapshot;
 import com.garvofen.decoder.common.decoder.ICodeScanner;
 import com.garvofen.decoder.datamatrix.DatamatrixScanner;
 import com.garvofen.decoder.qrcode.QRCodeScanner;
@@ -117,7 +118,7 @@ public class JavaDecoder {
                 }
                 // perform scanning
                 try {
-                    if (scanner.scan(data, width, height, 8)) {
+                    if (scanner.scan(data, width, height, CodeSnapshot.IMAGE_TYPE_8)) {
                         // The slot index becomes the type: a hit in slot 1 gives 1 << 1 = 2, which
                         // is DECODER_DM.
                         mCodeType = (1 << i);

@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.garvofen.decoder.barcode.BarcodeScanner;
+import com.garvofen.decoder.common.decoder.CodeSnapshot;
 import com.garvofen.decoder.common.decoder.ICodeScanner;
 import com.garvofen.decoder.datamatrix.DatamatrixScanner;
 import com.garvofen.decoder.qrcode.QRCodeScanner;
@@ -88,7 +89,7 @@ public class JavaDecoderTest {
         ICodeScanner[] scanners = { new QRCodeScanner(), new DatamatrixScanner(), new BarcodeScanner() };
         for (ICodeScanner scanner : scanners) {
             try {
-                scanner.scan(frame, CodeFrames.WIDTH, CodeFrames.HEIGHT, 8);
+                scanner.scan(frame, CodeFrames.WIDTH, CodeFrames.HEIGHT, CodeSnapshot.IMAGE_TYPE_8);
                 fail("scan before init: " + scanner);
             } catch (IllegalStateException expected) {
             }
@@ -98,7 +99,7 @@ public class JavaDecoderTest {
                 fail("unknown image type: " + scanner);
             } catch (IllegalArgumentException expected) {
             }
-            assertFalse(scanner.scan(frame, CodeFrames.WIDTH, CodeFrames.HEIGHT, 8));
+            assertFalse(scanner.scan(frame, CodeFrames.WIDTH, CodeFrames.HEIGHT, CodeSnapshot.IMAGE_TYPE_8));
             try {
                 scanner.getScanResultAsString();
                 fail("result of a failed scan: " + scanner);
