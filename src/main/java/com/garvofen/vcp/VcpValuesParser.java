@@ -120,7 +120,7 @@ class VcpValuesParser
 			if(nameParts[i] != null)
 				{
 				int fieldsCountHolder[] = new int[1];
-				Databyte[] fields = VcpSplit.SplitA(nameParts[i], (byte)',', 5, fieldsCountHolder);
+				Databyte[] fields = VcpSplit.SplitA(nameParts[i], (byte)',', VcpSplit.SplitBehaviorFlags.SplitterSkipEmptyParts | VcpSplit.SplitBehaviorFlags.SplitterCheckBackslash, fieldsCountHolder);
 				int fieldsCount = fieldsCountHolder[0];
 				
 				if(fields != null)
@@ -250,7 +250,7 @@ class VcpValuesParser
 		 if(decodedStr != null)
 			 {
 			int[] namePartsCountHolder = new int[1];
-			Databyte[] nameParts = VcpSplit.SplitA(decodedStr, (byte)';', 6, namePartsCountHolder);
+			Databyte[] nameParts = VcpSplit.SplitA(decodedStr, (byte)';', VcpSplit.SplitBehaviorFlags.SplitterKeepEmptyParts | VcpSplit.SplitBehaviorFlags.SplitterCheckBackslash, namePartsCountHolder);
 			int namePartsCount = namePartsCountHolder[0];
 	
 			// Parts beyond the standard N count are set to null, so SplitNamePartsFieldsA turns
@@ -321,7 +321,7 @@ class VcpValuesParser
 			int[] adrFieldsCountHolder = new int[1];
 			// Address fields are split only on ';'; unlike name parts, they are not split further
 			// on ','.
-			Databyte[] adrFields = VcpSplit.SplitA(decodedStr,(byte)';', 6, adrFieldsCountHolder);
+			Databyte[] adrFields = VcpSplit.SplitA(decodedStr,(byte)';', VcpSplit.SplitBehaviorFlags.SplitterKeepEmptyParts | VcpSplit.SplitBehaviorFlags.SplitterCheckBackslash, adrFieldsCountHolder);
 			int adrFieldsCount = adrFieldsCountHolder[0];
 	
 			FitCompoundTextToStandardFormA(VcpAddrCompoundIndex.VcpAddrCompoundIndexesCount.toInt(),
@@ -396,7 +396,7 @@ class VcpValuesParser
 			// The pointer index is moved forward only for the split and moved back right after, so
 			// the pointer again refers to the start of the decoded value.
 			decodedStrCont.StrPtr.addIndex(i);
-			orgFields = VcpSplit.SplitA(decodedStrCont.StrPtr, (byte)';', 5, orgFieldsCount);
+			orgFields = VcpSplit.SplitA(decodedStrCont.StrPtr, (byte)';', VcpSplit.SplitBehaviorFlags.SplitterSkipEmptyParts | VcpSplit.SplitBehaviorFlags.SplitterCheckBackslash, orgFieldsCount);
 			decodedStrCont.StrPtr.addIndex(-i);
 	
 			if(firstFieldEmpty)
