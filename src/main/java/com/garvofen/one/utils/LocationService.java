@@ -85,13 +85,13 @@ public class LocationService extends AbstractLocationService {
     @Override
     protected int getFrequency_UpdateLocation() {
         // 600,000 ms, which is ten minutes.
-        return 10 * 60000;
+        return 10 * ONE_MINUTE;
     }
 
     @Override
     protected int getTime_StopService() {
         // 120,000 ms, which is two minutes.
-        return 2 * 60000;
+        return 2 * ONE_MINUTE;
     }
     
 }
