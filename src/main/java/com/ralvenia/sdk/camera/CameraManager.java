@@ -633,7 +633,7 @@ public class CameraManager {
 			bestSize = findBestPreviewSizeValue (strPrev, width, height);
 		}
 		if(bestSize == null) {
-			bestSize =  new Rect(0, 0, (int)((width >> 3) << 3), (height >> 3) << 3);
+			bestSize =  new Rect(0, 0, (width >> 3) << 3, (height >> 3) << 3);
 		}
 		return bestSize;
 	}	

@@ -18,7 +18,7 @@ public class SdkIndirectVCardRetriever extends Parser.IndirectRetriever {
 
 	@Override
 	public String getUrl() {
-		return ((String) getSdkDataHolder()
+		return (getSdkDataHolder()
 				.loadRedirectUrl(getIndirectDataId(), getTag().getBarcodeType().value,
 						SdkDataHolder.URL_PARAM_TYPE.VCARD.value, false, true).toString());
 	}

@@ -18,7 +18,7 @@ public class SdkIndirectWebRetriever extends Parser.IndirectRetriever {
 	@Override
 	public String getUrl() {
         boolean isProduct = (Tag.BarcodeType.BARCODE_1D == getTag().getBarcodeType());
-		return ((String) getSdkDataHolder().loadRedirectUrl(getIndirectDataId(), !mIsKeyword ? getTag().getBarcodeType().value : SdkDataHolder.URL_PARAM_FORMAT.KEYWORD.value, isProduct ? SdkDataHolder.URL_PARAM_TYPE.PRODUCT.value : SdkDataHolder.URL_PARAM_TYPE.WEB.value, !isProduct ? false : true, false).toString());
+		return (getSdkDataHolder().loadRedirectUrl(getIndirectDataId(), !mIsKeyword ? getTag().getBarcodeType().value : SdkDataHolder.URL_PARAM_FORMAT.KEYWORD.value, isProduct ? SdkDataHolder.URL_PARAM_TYPE.PRODUCT.value : SdkDataHolder.URL_PARAM_TYPE.WEB.value, !isProduct ? false : true, false).toString());
 	}
 
 	@Override
