@@ -305,9 +305,9 @@ public class ScreenAddContact extends ActivityBase {
 				for (ContactField contactField : fieldList) {
 					if(contactField.getCategory().equals(ContactField.ContactCategory.CATEGORY_MAIN)){
 						if(contactField.getType().equals(ContactField.ContactType.TYPE_FIRSTNAME)){
-							name = ((String)contactField.displayValue)+" "+name;
+							name = contactField.displayValue+" "+name;
 						}else if(contactField.getType().equals(ContactField.ContactType.TYPE_LASTNAME)){
-							name+= (String)contactField.displayValue;
+							name+= contactField.displayValue;
 						}
 					}
 				}
@@ -484,13 +484,13 @@ public class ScreenAddContact extends ActivityBase {
 					ContactFieldImage cfiToDisplay = (ContactFieldImage) contactImage.getTag();
 
 					if(cfiToDisplay.getBitmap() != null && cfiToDisplay.getBitmap() instanceof Bitmap){
-						((Bitmap)cfiToDisplay.getBitmap()).recycle();
+						cfiToDisplay.getBitmap().recycle();
 					}
 					
 					Bitmap thumb = ImageUtils.loadBitmapFromLocalStream(targetUri, this, 256, Bitmap.Config.RGB_565);
 
 					cfiToDisplay.setBitmap(thumb);
-					contactImage.setImageBitmap((Bitmap)cfiToDisplay.getBitmap());
+					contactImage.setImageBitmap(cfiToDisplay.getBitmap());
 					contactImage.setTag(cfiToDisplay);
 
 				} catch (Throwable e) {
@@ -508,7 +508,7 @@ public class ScreenAddContact extends ActivityBase {
 					if (contactImage.getTag() != null) {
 						ContactFieldImage cfiToDisplay = (ContactFieldImage) contactImage.getTag();
 						if(cfiToDisplay.getBitmap() != null && cfiToDisplay.getBitmap() instanceof Bitmap){
-							((Bitmap)cfiToDisplay.getBitmap()).recycle();
+							cfiToDisplay.getBitmap().recycle();
 						}
 						cfiToDisplay.setBitmap(thumb);
 						contactImage.setTag(cfiToDisplay);
@@ -751,7 +751,7 @@ public class ScreenAddContact extends ActivityBase {
 							// The new field starts empty with the first type listed for the
 							// category, and gets the separator's position so the result is
 							// inserted right under it.
-							ContactField field = new ContactField(ScreenAddContact.this, fieldToAdd.getCategory(), (ContactField.ContactType) ContactField.ContactCategory.getTypesForCategory(fieldToAdd.getCategory()).get(0), "");
+							ContactField field = new ContactField(ScreenAddContact.this, fieldToAdd.getCategory(), ContactField.ContactCategory.getTypesForCategory(fieldToAdd.getCategory()).get(0), "");
 							Intent i = new Intent(ScreenAddContact.this, ScreenAddContactEdit.class);
 							i.putExtra("contact_extra_field", field);
 							i.putExtra("contact_extra_position", position);						

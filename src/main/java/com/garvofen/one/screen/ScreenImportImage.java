@@ -607,7 +607,7 @@ public class ScreenImportImage extends ActivityBase implements Decoder.DecodeRes
 	            		            	
 		            // The &0xff undoes the signed byte cast before averaging. For example, 0xFFFF
 		            // gives (248 + 252 + 248) / 3 = 249, and 0xF800 gives (0 + 0 + 248) / 3 = 82.
-		            res[i++]=(byte) (((int)(redValue&0xff) + (int)(greenValue&0xff) + (int)(blueValue&0xff))/3&0xff);
+		            res[i++]=(byte) (((redValue&0xff) + (greenValue&0xff) + (blueValue&0xff))/3&0xff);
 	            }
 	        } 
 	        catch (Throwable error) {

@@ -68,7 +68,7 @@ public class ScreenNote extends Activity {
 		
 		this.setContentView(R.layout.screen_note);
 
-		backgroundView = (View) this.findViewById(R.id.screen_note_background_refresh);
+		backgroundView = this.findViewById(R.id.screen_note_background_refresh);
 		
 		menuLayout = (RelativeLayout) this.findViewById(R.id.screen_note_menu_relativelayout);
 
