@@ -17,7 +17,7 @@ class VcpQuotedPrintableDecoder {
      * table is its value.
      */
     public static final com.garvofen.vcp.StringContainer _hexSymbols = new com.garvofen.vcp.StringContainer(VCP_HEX_SYMBOLS, 
-														  (int)VCP_HEX_SYMBOLS.length());
+														  VCP_HEX_SYMBOLS.length());
 
     private static boolean HexCodeTobyte(com.garvofen.vcp.StringContainer cont, int numberPos, byte[] decodedbyte) {
         boolean ok = false;
@@ -55,7 +55,7 @@ class VcpQuotedPrintableDecoder {
                     // The '=' slot is overwritten with the decoded byte and the two digits are
                     // removed, so the next search starts right after the decoded byte, and a
                     // decoded byte that happens to be '=' is never read as a new escape.
-                    cont.StrPtr.setAt(pos, (byte)decodedbyte[0]);
+                    cont.StrPtr.setAt(pos, decodedbyte[0]);
 
                     pos++;
 

@@ -65,7 +65,7 @@ class VcpStringUtils {
     public static byte ToUpper(byte ch){
         byte ch1 = ch;
         // Subtracting 32 maps 'a' (0x61) to 'A' (0x41).
-        if(IsLower(ch1)) ch1 = (byte)((byte)ch1 - (byte)32);
+        if(IsLower(ch1)) ch1 = (byte)(ch1 - (byte)32);
         return ch1;
     };
 
