@@ -467,11 +467,11 @@ abstract class AligmentPatternsSearcher extends CommonGridCalculator {
 
         // A zero smaller run with a nonzero larger one makes the ratio infinite, which is
         // rejected.
-        float DivisionIndex = (float) MaxData / MinData;
+        float DivisionIndex = MaxData / MinData;
         if (DivisionIndex > 1.8d) {
 
         } else {
-            float DivisionIndex2 = (float) (MaxData + MinData) / 2;
+            float DivisionIndex2 = (MaxData + MinData) / 2;
             float DivisionIndex1 = DivisionIndex2 / center;
             if (DivisionIndex1 < .2d) {
 

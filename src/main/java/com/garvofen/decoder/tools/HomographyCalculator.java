@@ -76,9 +76,9 @@ public class HomographyCalculator {
         // setRetrangleProjection's points pair up by index, so cornprec is the image of (0,0),
         // corncur of (w,0), and so on.
         initial[0].set(0.0f, 0.0f, 1.0f);
-        initial[1].set((float) width, (float) 0.0f, 1.0f);
+        initial[1].set((float) width, 0.0f, 1.0f);
         initial[2].set((float) width, (float) height, 1.0f);
-        initial[3].set((float) 0.0f, (float) height, 1.0f);
+        initial[3].set(0.0f, (float) height, 1.0f);
     }
 
     /** setRetrangleProjection sets the 4 points of the projection rectangle*/
@@ -186,7 +186,7 @@ public class HomographyCalculator {
         // Adding 0.5 before the int cast rounds to the nearest pixel for non-negative results,
         // e.g. 12.6 gives 13; negative results are truncated toward zero after the shift, so -1.7
         // gives -1.
-        point.set((int) ((xx / zz) + (double) 0.5), (int) ((yy / zz) + (double) 0.5));
+        point.set((int) ((xx / zz) + 0.5), (int) ((yy / zz) + 0.5));
     }
 
 }
