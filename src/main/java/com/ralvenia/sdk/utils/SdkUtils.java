@@ -553,7 +553,7 @@ public class SdkUtils
 			else if (height == STELLAR_HEIGHT)
 				adjustHeight = NOR_FRAME_HEIGHT_LANDSCAPE;
 			else
-				adjustHeight = (int) (double) (width / 2);
+				adjustHeight = width / 2;
 
 			int adjustWidth;
 			// Widths above 320 keep the 360:240 ratio applied to the chosen height.
@@ -579,7 +579,7 @@ public class SdkUtils
 			else if (height == 320 || height == 360)
 				adjustHeight = NOR_FRAME_HEIGHT_LANDSCAPE;
 			else
-				adjustHeight = (int) (double) (height / 2);
+				adjustHeight = height / 2;
 
 			int adjustWidth;
 			if (width < SIRIUS_STELLAR_WIDTH)
