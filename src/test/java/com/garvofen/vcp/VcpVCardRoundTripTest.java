@@ -1,9 +1,9 @@
 /*
- * vCard job: SdkUtils.parse_vCard gives a card whose contact fields ParseVcard records (names,
- * phones, e-mail, address, organisation, note, photo); VcpParser's writer turns the card into
- * vCard 2.1 and 3.0 text that parses back to the same fields, and writes a card built through its
- * setters; text without a usable card gives none; SdkUtils.prepare_Contact writes a fallback name
- * as FN into a card without a name.
+ * vCard parsing and writing: SdkUtils.parse_vCard gives a card whose contact fields ParseVcard
+ * records (names, phones, e-mail, address, organisation, note, photo); VcpParser's writer turns the
+ * card into vCard 2.1 and 3.0 text that parses back to the same fields, and writes a card built
+ * through its setters; text without a usable card gives none; SdkUtils.prepare_Contact writes a
+ * fallback name as FN into a card without a name.
  */
 package com.garvofen.vcp;
 

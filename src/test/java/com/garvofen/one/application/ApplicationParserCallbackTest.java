@@ -3,7 +3,7 @@
  * Parser to an ApplicationParserCallback bound to a started scan screen, which opens a screen, an
  * intent or a dialog and stores a history row. Indirect and product codes are fetched from the
  * stand-in server of stubs/, started on the port of custom_server_request_url. The scan screen
- * installs that callback only when its key matches (PROJECT.md "Keys and checks"), so the tests put
+ * installs that callback only when its key matches (README "Keys"), so the tests put
  * it in place behind that check.
  */
 package com.garvofen.one.application;
