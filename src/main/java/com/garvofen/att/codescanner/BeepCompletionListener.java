@@ -6,8 +6,8 @@ final class BeepCompletionListener implements MediaPlayer.OnCompletionListener {
 
     final DecodeHandler decodeHandler;
 
-    BeepCompletionListener(DecodeHandler paramDecodeHandler) {
-        decodeHandler = paramDecodeHandler;
+    BeepCompletionListener(DecodeHandler decodeHandler) {
+        this.decodeHandler = decodeHandler;
     }
 
     @Override

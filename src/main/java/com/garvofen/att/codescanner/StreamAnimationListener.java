@@ -8,8 +8,8 @@ import android.view.animation.Animation;
 final class StreamAnimationListener implements Animation.AnimationListener {
     final Stream stream;
 
-    StreamAnimationListener(Stream paramGoOpen) {
-        stream = paramGoOpen;
+    StreamAnimationListener(Stream stream) {
+        this.stream = stream;
     }
 
     @Override

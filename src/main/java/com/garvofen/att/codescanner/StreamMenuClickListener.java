@@ -19,11 +19,11 @@ View.OnClickListener {
         /**
          * Listener constructor.
          * 
-         * @param str
+         * @param owner
          *            stream
          */
-        StreamMenuClickListener(final Stream str) {
-                this.owner = str;
+        StreamMenuClickListener(final Stream owner) {
+                this.owner = owner;
         }
 
         @Override

@@ -14,11 +14,11 @@ Animation.AnimationListener {
         /**
          * Constructor.
          * 
-         * @param str
+         * @param owner
          *            Stream.
          */
-        VisibilityAnimationListener(final Stream str) {
-                this.owner = str;
+        VisibilityAnimationListener(final Stream owner) {
+                this.owner = owner;
         }
 
         @Override

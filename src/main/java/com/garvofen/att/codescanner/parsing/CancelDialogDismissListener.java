@@ -7,8 +7,8 @@ import com.garvofen.att.codescanner.Stream;
 final class CancelDialogDismissListener implements DialogInterface.OnDismissListener {
 	final ParseDecodedTag tag;
 
-	CancelDialogDismissListener(ParseDecodedTag tag2) {
-		tag = tag2;
+	CancelDialogDismissListener(ParseDecodedTag tag) {
+		this.tag = tag;
 	}
 
 	public final void onDismiss(DialogInterface dialog) {

@@ -10,9 +10,9 @@ import android.os.Message;
 final class DecodedTagHandler extends Handler {
 	final ParseDecodedTag tag;
 
-	DecodedTagHandler(ParseDecodedTag tag2) {
+	DecodedTagHandler(ParseDecodedTag tag) {
 		super();
-		tag = tag2;
+		this.tag = tag;
 	}
 
 	public final void handleMessage(Message msg) {

@@ -7,8 +7,8 @@ import com.garvofen.att.codescanner.screen.ScreenHistory;
 final class HistoryDismissListener implements DialogInterface.OnDismissListener {
 	final ParseDecodedTag tag;
 
-	HistoryDismissListener(ParseDecodedTag tag2) {
-		tag = tag2;
+	HistoryDismissListener(ParseDecodedTag tag) {
+		this.tag = tag;
 	}
 
 	/**

@@ -12,10 +12,10 @@ final class OpenUriAction implements PendingAction {
 	final ParseDecodedTag tag;
 	private final Uri uri;
 
-	OpenUriAction(ParseDecodedTag tag2, String str, Uri uri2) {
-		tag = tag2;
-		action = str;
-		uri = uri2;
+	OpenUriAction(ParseDecodedTag tag, String action, Uri uri) {
+		this.tag = tag;
+		this.action = action;
+		this.uri = uri;
 	}
 
 	@Override

@@ -10,9 +10,9 @@ final class OpenUrlAction implements PendingAction {
 	final ParseDecodedTag tag;
 	private final String url;
 
-	OpenUrlAction(ParseDecodedTag tag2, String str) {
-		tag = tag2;
-		url = str;
+	OpenUrlAction(ParseDecodedTag tag, String url) {
+		this.tag = tag;
+		this.url = url;
 	}
 
 	@Override

@@ -18,11 +18,11 @@ final class OpenWebOrTaskAction implements PendingAction {
 	final ParseDecodedTag tag;
 	private final String url;
 
-	OpenWebOrTaskAction(ParseDecodedTag tag2, String str, String str2, ProgressDialog dialog2) {
-		tag = tag2;
-		action = str;
-		url = str2;
-		dialog = dialog2;
+	OpenWebOrTaskAction(ParseDecodedTag tag, String action, String url, ProgressDialog dialog) {
+		this.tag = tag;
+		this.action = action;
+		this.url = url;
+		this.dialog = dialog;
 	}
 
 	@Override

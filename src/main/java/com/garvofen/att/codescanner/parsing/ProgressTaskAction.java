@@ -18,13 +18,13 @@ final class ProgressTaskAction implements PendingAction {
 	final ParseDecodedTag tag;
 	private final String url;
 
-	ProgressTaskAction(ParseDecodedTag tag2, ProgressDialog dialog2, String str, String str2, String str3, String str4) {
-		tag = tag2;
-		dialog = dialog2;
-		name = str;
-		phone = str2;
-		email = str3;
-		url = str4;
+	ProgressTaskAction(ParseDecodedTag tag, ProgressDialog dialog, String name, String phone, String email, String url) {
+		this.tag = tag;
+		this.dialog = dialog;
+		this.name = name;
+		this.phone = phone;
+		this.email = email;
+		this.url = url;
 	}
 
 	@Override

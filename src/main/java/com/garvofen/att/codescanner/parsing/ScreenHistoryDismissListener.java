@@ -7,8 +7,8 @@ import com.garvofen.att.codescanner.screen.ScreenHistory;
 final class ScreenHistoryDismissListener implements DialogInterface.OnDismissListener {
 	final ParseDecodedTag tag;
 
-	ScreenHistoryDismissListener(ParseDecodedTag tag2) {
-		tag = tag2;
+	ScreenHistoryDismissListener(ParseDecodedTag tag) {
+		this.tag = tag;
 	}
 
 	/**

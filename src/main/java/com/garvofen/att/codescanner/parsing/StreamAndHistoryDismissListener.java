@@ -8,8 +8,8 @@ import com.garvofen.att.codescanner.screen.ScreenHistory;
 final class StreamAndHistoryDismissListener implements DialogInterface.OnDismissListener {
 	final ParseDecodedTag tag;
 
-	StreamAndHistoryDismissListener(ParseDecodedTag tag2) {
-		tag = tag2;
+	StreamAndHistoryDismissListener(ParseDecodedTag tag) {
+		this.tag = tag;
 	}
 
 	public final void onDismiss(DialogInterface dialog) {

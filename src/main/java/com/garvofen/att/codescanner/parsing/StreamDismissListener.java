@@ -7,8 +7,8 @@ import com.garvofen.att.codescanner.Stream;
 final class StreamDismissListener implements DialogInterface.OnDismissListener {
 	final ParseDecodedTag tag;
 
-	StreamDismissListener(ParseDecodedTag tag2) {
-		tag = tag2;
+	StreamDismissListener(ParseDecodedTag tag) {
+		this.tag = tag;
 	}
 
 	/**

@@ -8,8 +8,8 @@ import com.garvofen.att.codescanner.screen.ScreenHistory;
 final class StreamHistoryDismissListener implements DialogInterface.OnDismissListener {
 	final ParseDecodedTag tag;
 
-	StreamHistoryDismissListener(ParseDecodedTag tag2) {
-		tag = tag2;
+	StreamHistoryDismissListener(ParseDecodedTag tag) {
+		this.tag = tag;
 	}
 
 	/**

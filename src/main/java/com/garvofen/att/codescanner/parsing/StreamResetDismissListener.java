@@ -7,8 +7,8 @@ import com.garvofen.att.codescanner.Stream;
 final class StreamResetDismissListener implements DialogInterface.OnDismissListener {
 	final ParseDecodedTag tag;
 
-	StreamResetDismissListener(ParseDecodedTag tag2) {
-		tag = tag2;
+	StreamResetDismissListener(ParseDecodedTag tag) {
+		this.tag = tag;
 	}
 
 	public final void onDismiss(DialogInterface dialog) {

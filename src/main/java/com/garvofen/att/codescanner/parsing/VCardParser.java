@@ -34,8 +34,8 @@ public final class VCardParser implements Serializable {
      * been built first. Constructing another parser discards the previous results for every
      * caller.
      */
-    public VCardParser(Context paramContext) {
-        context = paramContext;
+    public VCardParser(Context context) {
+        VCardParser.context = context;
         properties = new HashMap();
         fieldsByCategory = new HashMap();
         companies = new ArrayList();

@@ -17,11 +17,11 @@ final class VcardCancelListener implements DialogInterface.OnCancelListener {
 	private final String phone;
 	final ParseDecodedTag tag;
 
-	VcardCancelListener(ParseDecodedTag tag2, String str, String str2, String str3) {
-		tag = tag2;
-		name = str;
-		phone = str2;
-		email = str3;
+	VcardCancelListener(ParseDecodedTag tag, String name, String phone, String email) {
+		this.tag = tag;
+		this.name = name;
+		this.phone = phone;
+		this.email = email;
 	}
 
 	public final void onCancel(DialogInterface dialog) {

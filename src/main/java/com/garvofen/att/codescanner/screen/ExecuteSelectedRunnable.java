@@ -17,11 +17,11 @@ final class ExecuteSelectedRunnable implements Runnable {
 	 */
 	private final String[] list;
 	
-	ExecuteSelectedRunnable(LoadSelectedRunnable loadSelectedRunnable, String[] list2) {
+	ExecuteSelectedRunnable(LoadSelectedRunnable loadSelectedRunnable, String[] list) {
 		super();
 		
 		this.loader = loadSelectedRunnable;
-		this.list = list2;
+		this.list = list;
 	}
 	
 	/**

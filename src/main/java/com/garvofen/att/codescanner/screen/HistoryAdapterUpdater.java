@@ -23,12 +23,12 @@ final class HistoryAdapterUpdater implements Runnable {
 	 */
 	private final ProgressDialog dialog;
 	
-	HistoryAdapterUpdater(HistoryLoader historyLoader, String filter2, ProgressDialog dialog2) {
+	HistoryAdapterUpdater(HistoryLoader historyLoader, String filter, ProgressDialog dialog) {
 		super();
 		
 		this.loader = historyLoader;
-		this.filter = filter2;
-		this.dialog = dialog2;
+		this.filter = filter;
+		this.dialog = dialog;
 	}
 	
 	/**

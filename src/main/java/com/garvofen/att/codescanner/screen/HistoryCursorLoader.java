@@ -12,11 +12,11 @@ final class HistoryCursorLoader implements Runnable {
 	
 	private final String filter;
 	
-	HistoryCursorLoader(ScreenHistory screenHistory, String filter2) {
+	HistoryCursorLoader(ScreenHistory screenHistory, String filter) {
 		super();
 		
 		this.screen = screenHistory;
-		this.filter = filter2;
+		this.filter = filter;
 	}
 	
 	/**

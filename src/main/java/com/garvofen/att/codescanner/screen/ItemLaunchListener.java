@@ -26,9 +26,9 @@ final class ItemLaunchListener implements View.OnClickListener
     private final int itemId;
     private final String itemName;
 
-    ItemLaunchListener(HistoryCursorAdapter2 historycursoradapter2, Intent launchIntent, int id, String name)
+    ItemLaunchListener(HistoryCursorAdapter2 holder, Intent launchIntent, int id, String name)
     {
-        holder = historycursoradapter2;
+        this.holder = holder;
         intent = launchIntent;
         itemId = id;
         itemName = name;

@@ -38,9 +38,9 @@ final class StarToggleListener implements View.OnClickListener
     private final DatabaseAccess database;
     private final CheckBox checkbox;
 
-    StarToggleListener(HistoryCursorAdapter2 historycursoradapter2, int id, String starred, DatabaseAccess databaseaccess, CheckBox starCheckbox)
+    StarToggleListener(HistoryCursorAdapter2 holder, int id, String starred, DatabaseAccess databaseaccess, CheckBox starCheckbox)
     {
-        holder = historycursoradapter2;
+        this.holder = holder;
         itemId = id;
         starredValue = starred;
         database = databaseaccess;
