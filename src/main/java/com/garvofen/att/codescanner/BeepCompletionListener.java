@@ -11,12 +11,12 @@ final class BeepCompletionListener implements MediaPlayer.OnCompletionListener {
     }
 
     @Override
-    public final void onCompletion(MediaPlayer paramMediaPlayer) {
+    public final void onCompletion(MediaPlayer player) {
         if (decodeHandler.state ==  3) {
             decodeHandler.mediaPlayer.release();
             return;
         }
-        paramMediaPlayer.reset();
+        player.reset();
         decodeHandler.prepareBeep();
     }
 }

@@ -13,16 +13,16 @@ final class StreamAnimationListener implements Animation.AnimationListener {
     }
 
     @Override
-    public void onAnimationEnd(Animation sensibilityAnimationList) {
+    public void onAnimationEnd(Animation animation) {
         // 8 is View.GONE, which hides the view and frees its layout space once the animation ends.
         stream.animatedView.setVisibility(8);
     }
 
     @Override
-    public void onAnimationRepeat(Animation paramAnimation) {
+    public void onAnimationRepeat(Animation animation) {
     }
 
     @Override
-    public void onAnimationStart(Animation paramAnimation) {
+    public void onAnimationStart(Animation animation) {
     }
 }
