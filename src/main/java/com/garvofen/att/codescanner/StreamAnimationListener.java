@@ -1,5 +1,6 @@
 package com.garvofen.att.codescanner;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 /**
@@ -14,8 +15,8 @@ final class StreamAnimationListener implements Animation.AnimationListener {
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        // 8 is View.GONE, which hides the view and frees its layout space once the animation ends.
-        stream.animatedView.setVisibility(8);
+        // View.GONE hides the view and frees its layout space once the animation ends.
+        stream.animatedView.setVisibility(View.GONE);
     }
 
     @Override

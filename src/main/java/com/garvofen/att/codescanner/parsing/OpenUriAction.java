@@ -26,14 +26,14 @@ final class OpenUriAction implements PendingAction {
 		// "1d" codes open inside ScreenWebApp, and the "url" extra here holds the Uri object.
 		if (action.equalsIgnoreCase("1d")) {
 			Intent intent = new Intent(tag.context, ScreenWebApp.class);
-			intent.setFlags(268435456);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.putExtra("url", uri);
 			tag.context.startActivity(intent);
 			return;
 		}
 		// Other actions go to whichever app handles VIEW for the URI.
 		Intent i = new Intent("android.intent.action.VIEW", uri);
-		i.setFlags(268435456);
+		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		tag.context.startActivity(i);
 	}
 }

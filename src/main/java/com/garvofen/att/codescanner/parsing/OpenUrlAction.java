@@ -21,8 +21,8 @@ final class OpenUrlAction implements PendingAction {
 			Stream.active = false;
 		}
 		Intent webIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-		// 268435456 is FLAG_ACTIVITY_NEW_TASK, needed when tag.context is not an Activity.
-		webIntent.setFlags(268435456);
+		// FLAG_ACTIVITY_NEW_TASK is needed when tag.context is not an Activity.
+		webIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		tag.context.startActivity(webIntent);
 	}
 }

@@ -32,7 +32,7 @@ final class OpenWebOrTaskAction implements PendingAction {
 		}
 		if (action.equalsIgnoreCase("1d")) {
 			Intent intent = new Intent(tag.context, ScreenWebApp.class);
-			intent.setFlags(268435456);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			// Unlike OpenUriAction, the extra here is a plain String.
 			intent.putExtra("url", url);
 			tag.context.startActivity(intent);
