@@ -1157,12 +1157,12 @@ public class VcpParser
 		public Databyte getUrl() {return _data;}
 		public void setUrl(Databyte value) {_data = value;}
 		/**
-		 * Holders for the other value shapes. They sit beside the shared slot, and which one is
-		 * filled follows the owning property's ValueType.
+		 * Holders for the other value shapes, each present from the start. They sit beside the
+		 * shared slot, and which one is filled follows the owning property's ValueType.
 		 */
-		public VcpMultipleText MultipleText;
-		public VcpCompoundText CompoundText;
-		public VcpBinary Binary;
+		public VcpMultipleText MultipleText = new VcpMultipleText();
+		public VcpCompoundText CompoundText = new VcpCompoundText();
+		public VcpBinary Binary = new VcpBinary();
     };
 
 

@@ -29,8 +29,9 @@ class VcpVCardAccessors {
 
 	/**
 	 * Drops the current value. Array slots are nulled one by one up to the stored counts, then the
-	 * arrays themselves, and the property ends as VcpValueTypeUndefined with no Value. A property
-	 * already in that state matches no case, so only the last two steps run.
+	 * arrays themselves, and the property ends as VcpValueTypeUndefined with a new, empty Value that
+	 * a setter then fills. A property already in that state matches no case, so only the last two
+	 * steps run.
 	 */
 	public static void ClearPropertyValue(VcpProperty prop) {
 		switch (prop.ValueType) {
@@ -72,7 +73,7 @@ class VcpVCardAccessors {
 			break;
 		}
 		prop.ValueType = VcpValueType.VcpValueTypeUndefined;
-		prop.Value = null;
+		prop.Value = new VcpParser.VcpValue();
 	}
 
 	public static VcpPropertyType VcpGetPropertyType(
@@ -401,8 +402,8 @@ class VcpVCardAccessors {
 
 	/**
 	 * Fails with InvArg unless VcpIsProperValueType accepts single text for the property type, so
-	 * N, ADR, ORG, PHOTO and LOGO are refused; otherwise the old value is cleared and a new holder
-	 * takes the text.
+	 * N, ADR, ORG, PHOTO and LOGO are refused; otherwise the old value is cleared and the text
+	 * takes its place.
 	 */
 	public static VcpResult VcpSetSingleText(Databyte value,
 			VcpProperty prop) {
@@ -412,7 +413,6 @@ class VcpVCardAccessors {
 
 		ClearPropertyValue(prop);
 		prop.ValueType = VcpValueType.VcpValueTypeSingleText;
-		prop.Value = new VcpParser.VcpValue();
 		prop.Value.setSingleText(value);
 
 		return VcpResult.VcpResultSuccess;
@@ -447,8 +447,6 @@ class VcpVCardAccessors {
 			ClearPropertyValue(prop);
 
 			prop.ValueType = VcpValueType.VcpValueTypeCompoundText;
-			prop.Value = new VcpParser.VcpValue();
-			prop.Value.CompoundText = new VcpCompoundText();
 			prop.Value.CompoundText.FieldsCount = compoundFieldsCount;
 			prop.Value.CompoundText.Fields = fields;
 		} else {
@@ -497,8 +495,6 @@ class VcpVCardAccessors {
 			ClearPropertyValue(prop);
 
 			prop.ValueType = VcpValueType.VcpValueTypeMultipleText;
-			prop.Value = new VcpParser.VcpValue();
-			prop.Value.MultipleText = new VcpParser.VcpMultipleText();
 			prop.Value.MultipleText.PartsCount = compoundPartsCount;
 			prop.Value.MultipleText.Parts = parts;
 		} else {
@@ -546,8 +542,6 @@ class VcpVCardAccessors {
 			ClearPropertyValue(prop);
 
 			prop.ValueType = VcpValueType.VcpValueTypeMultipleText;
-			prop.Value = new VcpParser.VcpValue();
-			prop.Value.MultipleText = new VcpParser.VcpMultipleText();
 			prop.Value.MultipleText.PartsCount = compoundPartsCount;
 			prop.Value.MultipleText.Parts = parts;
 		} else {

@@ -12,7 +12,6 @@ import com.garvofen.vcp.VcpDataManagement.PrivateValueType;
 import com.garvofen.vcp.VcpParser.VcpAddrCompoundIndex;
 import com.garvofen.vcp.VcpParser.VcpBinary;
 import com.garvofen.vcp.VcpParser.VcpCompoundText;
-import com.garvofen.vcp.VcpParser.VcpMultipleText;
 import com.garvofen.vcp.VcpParser.VcpNCompoundIndex;
 import com.garvofen.vcp.VcpParser.VcpOrgCompoundIndex;
 import com.garvofen.vcp.VcpParser.VcpPropertyType;
@@ -450,16 +449,10 @@ class VcpValuesParser
 		int valEndPos = VcpValueNormalizer.NormalizeValue(valStartPos, encoding, cont);
 		VcpValueType valueType = VcpValueType.VcpValueTypeSingleText;
 	
+		// A VcpValue holds each result member from the start, so the type-specific parsers can
+		// write their fields without checking.
 		if(propValue == null)
 			propValue = new VcpValue();
-		// Makes sure each result member exists, so the type-specific parsers can write their
-		// fields without checking.
-		if(propValue.MultipleText == null)
-			propValue.MultipleText = new VcpMultipleText();
-		if(propValue.CompoundText == null)
-			propValue.CompoundText = new VcpCompoundText();
-		if(propValue.Binary == null)
-			propValue.Binary = new VcpBinary();
 	
 		// An unknown encoding skips all parsing and reports single text.
 		if (encoding != ValueEncoding.EncodingUnknown)
