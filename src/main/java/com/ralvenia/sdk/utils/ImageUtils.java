@@ -452,13 +452,7 @@ public class ImageUtils {
 
 			// Closes the stream opened last, whichever branch ran, and ignores any error from the
 			// close so the result is still returned.
-			if (inputStream != null) {
-				try {
-					inputStream.close();
-				} catch (Exception e) {
-
-				}
-			}
+			closeQuietly(inputStream);
 		}
 
 		return bitmap;
