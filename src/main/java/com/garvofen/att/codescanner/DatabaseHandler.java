@@ -2,10 +2,10 @@
  * Wraps one SQLite database through a static SQLiteOpenHelper. It offers insert, update, delete
  * and cursor queries over seven tables: items, history, lists, products in lists, price alerts,
  * parameters and profile. Every operation first calls getReadableDatabase or getWritableDatabase,
- * each of which closes the handle this instance held before, so each call replaces the handle the
- * previous call opened. The nested BaseColumns classes supply the column names used by the CREATE
- * statements and by callers. The helper creates all tables with one default parameters row and one
- * default profile row; any upgrade drops and recreates them.
+ * each of which takes the helper's one shared database, left open until close(). The nested
+ * BaseColumns classes supply the column names used by the CREATE statements and by callers. The
+ * helper creates all tables with one default parameters row and one default profile row; any
+ * upgrade drops and recreates them.
  */
 package com.garvofen.att.codescanner;
 
@@ -66,15 +66,10 @@ public class DatabaseHandler
 	
 	public SQLiteDatabase getReadableDatabase()
 	{
-		// Any write handle is closed and dropped before a read handle is opened, and the previous
-		// read handle is closed too.
-		if (write != null)
-		{
-			write.close();
-			write = null;
-		}
-		if (read != null)
-			read.close();
+		// Any write handle is dropped before a read handle is taken. The helper hands out one
+		// shared database, which stays open until close(), so cursors returned earlier stay
+		// readable.
+		write = null;
 		read = mDatabaseHelper.getReadableDatabase();
 		
 		return (read);
@@ -84,13 +79,7 @@ public class DatabaseHandler
 	{
 		// Mirror of getReadableDatabase: drops any read handle, then replaces the previous write
 		// handle.
-		if (read != null)
-		{
-			read.close();
-			read = null;
-		}
-		if (write != null)
-			write.close();
+		read = null;
 		write = mDatabaseHelper.getWritableDatabase();
 		return (write);
 	}
