@@ -329,9 +329,9 @@ class VcpDateTimeParser
 	}
 
 	/**
-	 * Parses the date first. The time is parsed only when the date passed its checks, a 'T' sits
-	 * at the expected position and at least one character follows it. The zone is parsed only if
-	 * CheckDateTimeRanges accepts the filled time.
+	 * Parses the date first. The time is parsed only when the date passed its checks with its day
+	 * kept, a 'T' sits at the expected position and at least one character follows it. The zone
+	 * is parsed only if CheckDateTimeRanges accepts the filled time and keeps its hour.
 	 */
 	private static void FillDateTime(StringContainer dateTimeStr,
 									 VcpParser.VcpDateTime dateTime)
@@ -339,7 +339,7 @@ class VcpDateTimeParser
 		final boolean extDateStyle = DateHasExtStyle(dateTimeStr);
 		boolean fillCorrect = FillDate(extDateStyle, dateTimeStr, dateTime);
 
-		if (fillCorrect && HasTime(extDateStyle, dateTimeStr))
+		if (fillCorrect && dateTime.Day != -1 && HasTime(extDateStyle, dateTimeStr))
 		{
 			final int timePos = GetTimePos(extDateStyle);
 
@@ -354,7 +354,7 @@ class VcpDateTimeParser
 				timeStr.Size = VcpStringUtils.StrSize(timeStr.StrPtr);
 
 				FillTime(timeStr, dateTime);
-				if (CheckDateTimeRanges(dateTime))
+				if (CheckDateTimeRanges(dateTime) && dateTime.Hour != -1)
 				{
 					ParseTimeZone(timeStr, dateTime);
 				}
@@ -448,11 +448,12 @@ class VcpDateTimeParser
 	}
 
 	/**
-	 * Adds the minutes with the sign of the hour part, wrapping by 60 and carrying or borrowing
-	 * one hour. The hours are then applied one at a time, so day, month and year carries go
-	 * through IncrementHour and DecrementHour. Example: 10:10 with hour -1 and minutes 30 becomes
-	 * 09:40 after the minute step and 08:40 after the hour step. An hour magnitude over 23 changes
-	 * nothing, and minutes outside 0..59, the caller's -1 included, skip only the minute step.
+	 * Subtracts the minutes with the sign of the hour part, wrapping by 60 and carrying or
+	 * borrowing one hour. The hours are then taken off one at a time, so day, month and year
+	 * carries go through IncrementHour and DecrementHour. Example: 10:10 with hour -1 and minutes
+	 * 30 becomes 10:40 after the minute step and 11:40 after the hour step. An hour magnitude
+	 * over 23 changes nothing, and minutes outside 0..59, the caller's -1 included, skip only the
+	 * minute step.
 	 */
 	private static void LocalToUtc(	int offsetHours, int offsetMinutes,
 									VcpParser.VcpDateTime utcDateTime)
@@ -467,7 +468,7 @@ class VcpDateTimeParser
 			if (utcDateTime.Minute == -1)
 				utcDateTime.Minute = 0;
 
-			utcDateTime.Minute += offsetHours < 0 ? -offsetMinutes : offsetMinutes;
+			utcDateTime.Minute -= offsetHours < 0 ? -offsetMinutes : offsetMinutes;
 
 			if (utcDateTime.Minute > MinuteInterval.MinuteMax)
 			{
@@ -485,10 +486,10 @@ class VcpDateTimeParser
 		{
 			if (offsetHours > 0)
 				for (int i = 0; i < offsetHours; i++)
-					IncrementHour(utcDateTime);
+					DecrementHour(utcDateTime);
 			else
 				for (int i = 0; i > offsetHours; i--)
-					DecrementHour(utcDateTime);
+					IncrementHour(utcDateTime);
 		}
 	}
 

@@ -437,9 +437,10 @@ class VcpVCardWriter {
 	}
 	/**
 	 * Checks the component ranges with VcpDateTimeParser.CheckDateTimeRanges and reports
-	 * VcpResultFailed if they fail; otherwise it formats the date with the time part included.
+	 * VcpResultFailed if they fail; otherwise it formats the date with the time part included
+	 * into dateTimeString[0].
 	 */
-	public VcpParser.VcpResult VcpAssemblyDateTime(VcpParser.VcpDateTime dateTime, Databyte dateTimeString) {
+	public VcpParser.VcpResult VcpAssemblyDateTime(VcpParser.VcpDateTime dateTime, Databyte[] dateTimeString) {
 		StringContainer cont = new StringContainer();
 		VcpParser.VcpResult result;
 		if (dateTime == null || dateTimeString == null)
@@ -451,7 +452,7 @@ class VcpVCardWriter {
 			}
 			else {
 				WriteDateTimeA(verifiedDateTime, true, cont);
-				dateTimeString = cont.StrPtr;
+				dateTimeString[0] = cont.StrPtr;
 				result = VcpParser.VcpResult.VcpResultSuccess;
 			}
 		}

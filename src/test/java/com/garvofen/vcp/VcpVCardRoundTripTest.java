@@ -1,8 +1,8 @@
 /*
  * vCard parsing and writing: SdkUtils.parse_vCard gives a card whose contact fields ParseVcard
  * records (names, phones, e-mail, address, organisation, note, photo); VcpParser's writer turns the
- * card into vCard 2.1 and 3.0 text that parses back to the same fields, and writes a card built
- * through its setters; text without a usable card gives none; SdkUtils.prepare_Contact writes a
+ * card into vCard 2.1 and 3.0 text that parses back to the same fields, writes a card built
+ * through its setters and a birthday in UTC; text without a usable card gives none; SdkUtils.prepare_Contact writes a
  * fallback name as FN into a card without a name.
  */
 package com.garvofen.vcp;
@@ -123,6 +123,26 @@ public class VcpVCardRoundTripTest {
         parser.VcpAssemblyVCard(card, VcpParser.VcpVCardVersion.VcpVCardVersion30, out);
         assertTrue(out[0].toString(), out[0].toString().contains("ADR:;;1 Rue Haute;Paris\r\n"));
         assertTrue(out[0].toString(), out[0].toString().contains("N:Doe;John\r\n"));
+    }
+
+    /** A birthday's time is written in UTC, and one with an out-of-range field keeps only what is valid. */
+    @Test
+    public void birthdayIsWrittenInUtcWithoutItsBadFields() {
+        String[][] cases = {
+                { "1990-05-01T10:00:00-08:00", "BDAY:1990-05-01T18:00:00Z\r\n" },
+                { "1990-05-01T25:00:00+05:00", "BDAY:1990-05-01\r\n" },
+                { "1990-13-01T24:00:00", "BDAY:1990\r\n" } };
+        for (String[] c : cases) {
+            VcpParser.VcpVCard card = SdkUtils.parse_vCard("BEGIN:VCARD\r\nVERSION:3.0\r\nN:Doe;John\r\nBDAY:" + c[0] + "\r\nEND:VCARD\r\n");
+            Databyte[] out = new Databyte[1];
+            new VcpParser().VcpAssemblyVCard(card, VcpParser.VcpVCardVersion.VcpVCardVersion30, out);
+            assertTrue(out[0].toString(), out[0].toString().contains(c[1]));
+        }
+        VcpParser.VcpDateTime dateTime = new VcpParser.VcpDateTime();
+        dateTime.Year = 1990; dateTime.Month = 5; dateTime.Day = 1; dateTime.Hour = 18; dateTime.Minute = 0; dateTime.Second = 0;
+        Databyte[] out = new Databyte[1];
+        assertEquals(VcpParser.VcpResult.VcpResultSuccess, new VcpVCardWriter().VcpAssemblyDateTime(dateTime, out));
+        assertEquals("1990-05-01T18:00:00Z", out[0].toString());
     }
 
     @Test
