@@ -13,6 +13,7 @@ import static org.junit.Assert.fail;
 
 import com.garvofen.decoder.barcode.BarcodeScanner;
 import com.garvofen.decoder.common.decoder.CodeSnapshot;
+import com.garvofen.decoder.common.decoder.CommonCodesScanner;
 import com.garvofen.decoder.common.decoder.ICodeScanner;
 import com.garvofen.decoder.datamatrix.DatamatrixScanner;
 import com.garvofen.decoder.qrcode.QRCodeScanner;
@@ -106,6 +107,10 @@ public class JavaDecoderTest {
             } catch (IllegalStateException expected) {
             }
         }
+        CommonCodesScanner common = new CommonCodesScanner();
+        common.init();
+        assertFalse(common.wasCodeFound());
+        assertFalse(common.scan(frame, CodeFrames.WIDTH, CodeFrames.HEIGHT, CodeSnapshot.IMAGE_TYPE_8));
         try {
             new QRCodeScanner().init(10);
             fail("attempts count 10");

@@ -27,7 +27,7 @@ public class CommonCodesScanner extends CodeScanner implements ICommonCodeScanne
 	 */
 	protected static ScannersKit scannersKit = new JavaScannersKit();
 
-	protected static CodeScanResult emptyResult = null;
+	protected static CodeScanResult emptyResult = new CodeScanResult(scannersKit);
 
 	/**
 	 * @exclude
