@@ -205,7 +205,7 @@ public class ContactField implements Serializable
 			{
 				tmpValue = parts[0];
 			}
-			if (parts.length >= 2)
+			if (parts.length >= 3)
 			{
 				tmpValue += parts[1].trim() + "/" + parts[2].trim() + "/"
 					+ parts[0].trim();
