@@ -19,13 +19,13 @@ final class HistoryItemClickListener2 implements AdapterView.OnItemClickListener
 	}// constructor
 
 	/**
-	 * Toggles the id captured when this listener was made; position and id are not used. It then
+	 * Toggles the clicked row's id, which the cursor adapter takes from its _id column. It then
 	 * re-applies the same cursor so rows rebind.
 	 */
 	@Override
 	public final void onItemClick(AdapterView parent, View view, int position, long id) {
 
-		adapter.toggleSelection(itemId);
+		adapter.toggleSelection(String.valueOf(id));
 		adapter.updateCursor(cursor);
 
 	}// method
