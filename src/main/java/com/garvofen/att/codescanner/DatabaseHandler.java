@@ -43,13 +43,6 @@ public class DatabaseHandler
 	 */
 	private static DatabaseHelper mDatabaseHelper = null;
 	
-	/**
-	 * After any getter call at most one of write and read is non-null; the getters keep them
-	 * mutually exclusive.
-	 */
-	private SQLiteDatabase	write = null;
-	private SQLiteDatabase	read = null;
-	
 	public DatabaseHandler(Context context) 
 	{
 		if (mDatabaseHelper == null)
@@ -66,22 +59,15 @@ public class DatabaseHandler
 	
 	public SQLiteDatabase getReadableDatabase()
 	{
-		// Any write handle is dropped before a read handle is taken. The helper hands out one
-		// shared database, which stays open until close(), so cursors returned earlier stay
-		// readable.
-		write = null;
-		read = mDatabaseHelper.getReadableDatabase();
-		
-		return (read);
+		// The helper hands out one shared database, which stays open until close(), so cursors
+		// returned earlier stay readable.
+		return (mDatabaseHelper.getReadableDatabase());
 	}
 	
 	public SQLiteDatabase getWritableDatabase()
 	{
-		// Mirror of getReadableDatabase: drops any read handle, then replaces the previous write
-		// handle.
-		read = null;
-		write = mDatabaseHelper.getWritableDatabase();
-		return (write);
+		// Mirror of getReadableDatabase.
+		return (mDatabaseHelper.getWritableDatabase());
 	}
 	
 	// Insert into the database

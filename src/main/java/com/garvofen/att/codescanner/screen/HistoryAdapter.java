@@ -292,9 +292,7 @@ class HistoryAdapter extends SimpleCursorAdapter {
 
 		AdapterView list = (AdapterView) parent;
 
-		final String itemId = cursor.getString(cursor.getColumnIndex("_id"));
-
-		list.setOnItemClickListener(new HistoryItemClickListener2(this, itemId, cursor));
+		list.setOnItemClickListener(new HistoryItemClickListener2(this, cursor));
 
 		return super.newView(context, cursor, parent);
 	}// method

@@ -8,13 +8,10 @@ final class HistoryItemClickListener2 implements AdapterView.OnItemClickListener
 
 	private final HistoryAdapter adapter;
 
-	private final String itemId;
-
 	private final Cursor cursor;
 
-	HistoryItemClickListener2(HistoryAdapter historyAdapter, String s, Cursor c) {
+	HistoryItemClickListener2(HistoryAdapter historyAdapter, Cursor c) {
 		this.adapter = historyAdapter;
-		this.itemId = s;
 		this.cursor = c;
 	}// constructor
 
